@@ -623,7 +623,7 @@ public class Actor {
 		if (itemCount > 0) {
 			String[] names = new String[itemCount];
 			for (int i = 0; i < itemCount; ++i)
-				names[i] = SkillTable.names[items[i]];
+				names[i] = SkillTable.skillNames[items[i]];
 			return names;
 		}
 		return null;
@@ -633,7 +633,7 @@ public class Actor {
 		short amount = SkillTable.costs[index];
 		if (amount > mp)
 			return false;
-		byte skill = SkillTable.types[index];
+		byte skill = SkillTable.skillTypes[index];
 		if (skill == 7)
 			mp = 0;
 		else
@@ -664,11 +664,11 @@ public class Actor {
 		if (skillIndex == -1) {
 			lastDamage = ea - ed;
 		} else {
-			byte skill = SkillTable.types[skillIndex];
+			byte skill = SkillTable.skillTypes[skillIndex];
 			if (skill == 0) {
-				lastDamage = ea + SkillTable.powers[skillIndex] - ed;
+				lastDamage = ea + SkillTable.skillPowers[skillIndex] - ed;
 			} else if (skill == 2) {
-				lastDamage = ea + SkillTable.powers[skillIndex] - ed;
+				lastDamage = ea + SkillTable.skillPowers[skillIndex] - ed;
 				if (armorIndex == -1
 						|| ItemTable.effects[armorIndex] != 3)
 					poisoned = true;
@@ -683,7 +683,7 @@ public class Actor {
 				lastDamage = 0;
 				return false;
 			} else if (skill == 4) {
-				lastDamage = ea + SkillTable.powers[skillIndex] - ed;
+				lastDamage = ea + SkillTable.skillPowers[skillIndex] - ed;
 				hasShield = true;
 			}
 		}

@@ -1519,7 +1519,7 @@ public class GameScreen extends GameView {
             if (pendingItem == 2 || pendingItem == 3 || pendingItem == 4 ||
                 pendingItem == 6) {
                 if (frameTimer < 15) {
-                    drawText(g, SkillTable.names[pendingItem], playerX - 30,
+                    drawText(g, SkillTable.skillNames[pendingItem], playerX - 30,
                              fightY -
                              frameTimer, 0xff, 0, 20);
                     fightSprites.draw(g, 8, playerX, fightY);
@@ -1535,7 +1535,7 @@ public class GameScreen extends GameView {
                 tempX = playerX;
             }
             if (frameTimer < 10) {
-                drawText(g, SkillTable.names[pendingItem], 80, fightY -
+                drawText(g, SkillTable.skillNames[pendingItem], 80, fightY -
                          frameTimer,
                          0xff, 0, 20);
                 if (pendingItem == 1) {
@@ -1617,7 +1617,7 @@ public class GameScreen extends GameView {
                 tempX = enemyX;
             }
             if (frameTimer < 10) {
-                drawText(g, SkillTable.names[pendingItem], 10, fightY -
+                drawText(g, SkillTable.skillNames[pendingItem], 10, fightY -
                          frameTimer,
                          0xff, 0, 20);
                 if (pendingItem == 10) {

@@ -305,6 +305,7 @@ public final class ScriptRunner
 					//wait指令需要马上显示状态，并且中止脚本运行
 					GameScreen.subState = 9;
 					GameScreen.targetX = readNumber();
+					GameScreen.frameTimer = 0;
 					holdGame = true;
 				}
 				else if(op.equals("loadMap"))

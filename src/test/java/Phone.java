@@ -1,0 +1,122 @@
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet headless in MicroEmulator, as the game is started, presses its keys and reads
+ * the state of the game's own classes through the loader MicroEmulator gave them.
+ */
+public class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42, POUND = 35;
+	static MIDlet midlet;
+
+	public static synchronized void start() throws Exception {
+		if (midlet == null) {
+			Headless.main(new String[] {"FYJX2"});
+			waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null);
+			midlet = MIDletBridge.getCurrentMIDlet();
+		}
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	/** A press held for three frames. */
+	public static void key(int code) throws Exception {
+		hold(code, 150);
+		Thread.sleep(100);
+	}
+
+	public static void hold(int code, long millis) throws Exception {
+		display().keyPressed(code);
+		Thread.sleep(millis);
+		display().keyReleased(code);
+	}
+
+	public static void keys(int... codes) throws Exception {
+		for (int code : codes) {
+			key(code);
+		}
+	}
+
+	/** Holds a key until the condition holds. */
+	public static void holdUntil(int code, Callable<Boolean> condition) throws Exception {
+		display().keyPressed(code);
+		try {
+			waitFor("a move", condition);
+		} finally {
+			display().keyReleased(code);
+		}
+		Thread.sleep(100);
+	}
+
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	public static Class<?> game(String name) throws Exception {
+		return Class.forName(name, true, midlet.getClass().getClassLoader());
+	}
+
+	static Field field(Object owner, String name) throws Exception {
+		Class<?> c = owner instanceof String ? game((String) owner) : owner.getClass();
+		Field f = c.getField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** A field of the game: a class name for a static field, or the object that holds it. */
+	public static Object get(Object owner, String name) throws Exception {
+		return field(owner, name).get(owner instanceof String ? null : owner);
+	}
+
+	public static int num(Object owner, String name) throws Exception {
+		Object v = get(owner, name);
+		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
+	}
+
+	public static void set(Object owner, String name, Object value) throws Exception {
+		field(owner, name).set(owner instanceof String ? null : owner, value);
+	}
+
+	public static int state() throws Exception {
+		return num("GameScreen", "gameState");
+	}
+
+	public static void waitState(int state) throws Exception {
+		waitFor("game state " + state, () -> state() == state);
+	}
+
+	/** From the title or from play: the main menu's new game, then the intro clicked through. */
+	public static void newGame() throws Exception {
+		start();
+		waitFor("the title or play", () -> state() == 20 || state() == 1);
+		if (state() == 1) {
+			keys(LEFT_SOFT, UP, LEFT_SOFT, LEFT_SOFT);
+			waitState(20);
+		}
+		keys(LEFT_SOFT, LEFT_SOFT);
+		while (state() != 1) {
+			if (state() == 6 && num("GameScreen", "subState") <= 3) {
+				key(SELECT);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public static Object player() throws Exception {
+		return get("GameScreen", "player");
+	}
+}
