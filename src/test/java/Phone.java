@@ -32,13 +32,13 @@ public class Phone {
 	/** A press held for three frames. */
 	public static void key(int code) throws Exception {
 		hold(code, 150);
-		Thread.sleep(100);
 	}
 
 	public static void hold(int code, long millis) throws Exception {
 		display().keyPressed(code);
 		Thread.sleep(millis);
 		display().keyReleased(code);
+		Thread.sleep(100);
 	}
 
 	public static void keys(int... codes) throws Exception {
@@ -108,6 +108,11 @@ public class Phone {
 			waitState(20);
 		}
 		keys(LEFT_SOFT, LEFT_SOFT);
+		clickThrough();
+	}
+
+	/** Presses 5 on each message until the script hands control to the player. */
+	public static void clickThrough() throws Exception {
 		while (state() != 1) {
 			if (state() == 6 && num("GameScreen", "subState") <= 3) {
 				key(SELECT);

@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** The logo splashes, the title and its main menu; leaving the game comes last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TitleTest {
+	static String[] lines(String panel) throws Exception {
+		return (String[]) Phone.get(Phone.get("GameScreen", panel), "lines");
+	}
+
+	@Test
+	public void a_logosRunIntoTheTitleAndLeftSoftOpensTheMainMenu() throws Exception {
+		Phone.start();
+		Phone.waitState(3);
+		Phone.waitFor("the last splash", () -> Phone.num("GameScreen", "frameTimer") >= 40);
+		Phone.waitState(20);
+		Phone.key(Phone.LEFT_SOFT);
+		assertEquals(4, Phone.state());
+		assertEquals(0, Phone.num("GameScreen", "shopMenuState"));
+	}
+
+	@Test
+	public void b_continueWithNoSaveSaysSoAndGoesBackToTheMenu() throws Exception {
+		Phone.keys(Phone.DOWN, Phone.LEFT_SOFT);
+		assertEquals(8, Phone.state());
+		assertEquals("没有已保存的游戏", lines("messageBox")[0]);
+		Phone.key(Phone.SELECT);
+		assertEquals(4, Phone.state());
+	}
+
+	@Test
+	public void c_helpAndAboutScrollAndGoBack() throws Exception {
+		Phone.keys(Phone.DOWN, Phone.LEFT_SOFT);
+		assertEquals(1, Phone.num("GameScreen", "shopMenuState"));
+		Phone.key(Phone.DOWN);
+		assertEquals(1, Phone.num(Phone.get("GameScreen", "listBox"), "topLine"));
+		Phone.key(Phone.UP);
+		assertEquals(0, Phone.num(Phone.get("GameScreen", "listBox"), "topLine"));
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.keys(Phone.DOWN, Phone.LEFT_SOFT);
+		assertEquals(2, Phone.num("GameScreen", "shopMenuState"));
+		assertEquals("风云剑侠II", lines("listBox")[0]);
+		Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+		assertEquals(20, Phone.state());
+	}
+
+	@Test
+	public void d_newGameRunsTheIntroThenPlay() throws Exception {
+		Phone.keys(Phone.STAR, Phone.POUND, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+		Phone.waitFor("the intro's message", () -> Phone.state() == 6 && Phone.num("GameScreen", "subState") == 3);
+		Phone.key(Phone.SELECT);
+		Phone.waitFor("the wait", () -> Phone.state() == 6 && Phone.num("GameScreen", "subState") == 9);
+		int tick = Phone.num("GameView", "tick");
+		Phone.waitFor("the wait's end", () -> Phone.num("GameScreen", "subState") != 9);
+		assertTrue(Phone.num("GameView", "tick") - tick >= 10);
+		Phone.clickThrough();
+		assertEquals(6, FightTest.header());
+		assertEquals(4, ((Object[]) Phone.get(Phone.get("GameScreen", "currentMap"), "objects")).length);
+		assertEquals(110, Phone.num(Phone.player(), "posX"));
+		assertEquals(198, Phone.num(Phone.player(), "posY"));
+		assertEquals(100, Phone.num("GameScreen", "money"));
+		// the hidden level-up, armed on the title by * and #
+		Phone.key(Phone.STAR);
+		assertEquals(2, Phone.num(Phone.player(), "level"));
+	}
+
+	@Test
+	public void e_leaveGameEndsTheMIDlet() throws Exception {
+		MIDlet midlet = Phone.midlet;
+		Phone.keys(Phone.LEFT_SOFT, Phone.UP, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+		Phone.waitState(20);
+		Phone.keys(Phone.LEFT_SOFT, Phone.UP);
+		Phone.display().keyPressed(Phone.LEFT_SOFT);
+		Phone.waitFor("the MIDlet's end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+		assertTrue((Boolean) Phone.get("GameView", "stopped"));
+	}
+}
