@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
@@ -8,6 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
 
 /**
  * Starts the MIDlet headless in MicroEmulator, as the game is started, presses its keys and reads
@@ -16,6 +19,7 @@ import org.microemu.app.Headless;
 public class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42, POUND = 35;
 	static MIDlet midlet;
+	static File scripts;
 
 	public static synchronized void start() throws Exception {
 		if (midlet == null) {
@@ -23,6 +27,15 @@ public class Phone {
 			waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null);
 			midlet = MIDletBridge.getCurrentMIDlet();
 		}
+	}
+
+	/** Writes a script where the game's loader finds it, as "/" + name. */
+	public static void script(String name, String text) throws Exception {
+		if (scripts == null) {
+			scripts = Files.createTempDirectory("scripts").toFile();
+			((MIDletClassLoader) midlet.getClass().getClassLoader()).addURL(scripts.toURI().toURL());
+		}
+		Files.write(new File(scripts, name).toPath(), text.getBytes("UTF-8"));
 	}
 
 	static DisplayAccess display() {
