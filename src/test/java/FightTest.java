@@ -18,8 +18,11 @@ public class FightTest {
 	static void encounter() throws Exception {
 		Phone.holdUntil(Phone.DOWN, () -> header() == 10);
 		Phone.waitState(1);
+		// up and down over the rows of encounter tiles, 4 to 12, until a fight starts
 		for (int i = 0; Phone.state() != 7; i++) {
-			Phone.hold(i % 2 == 0 ? Phone.DOWN : Phone.UP, 1000);
+			assertTrue("no encounter", i < 40);
+			boolean down = i % 2 == 0;
+			Phone.holdUntil(down ? Phone.DOWN : Phone.UP, () -> Phone.state() == 7 || (down ? WorldTest.y() >= 264 : WorldTest.y() <= 66));
 		}
 		Phone.waitFor("the fight menu", () -> Phone.num("GameScreen", "fightState") == 0);
 	}
@@ -87,7 +90,7 @@ public class FightTest {
 		int money = Phone.num("GameScreen", "money");
 		Phone.holdUntil(Phone.UP, () -> Phone.num(player, "posY") <= 154);
 		Phone.holdUntil(Phone.RIGHT, () -> Phone.num(player, "posX") >= 176);
-		Phone.hold(Phone.UP, 500);
+		Phone.hold(Phone.UP, 1000);
 		Phone.keys(Phone.SELECT, Phone.SELECT);
 		Phone.waitState(7);
 		// plain attacks until the fighter uses his skill, 六阳指, which holds

@@ -42,16 +42,22 @@ public class Phone {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
-	/** A press held for three frames. */
+	/** A short press: held until two frames have seen it, then two frames to act on it. */
 	public static void key(int code) throws Exception {
-		hold(code, 150);
+		hold(code, 0);
 	}
 
 	public static void hold(int code, long millis) throws Exception {
 		display().keyPressed(code);
 		Thread.sleep(millis);
+		frames(2);
 		display().keyReleased(code);
-		Thread.sleep(100);
+		frames(2);
+	}
+
+	static void frames(int n) throws Exception {
+		int end = num("GameView", "tick") + n;
+		waitFor(n + " frames", () -> num("GameView", "tick") >= end);
 	}
 
 	public static void keys(int... codes) throws Exception {
@@ -68,7 +74,7 @@ public class Phone {
 		} finally {
 			display().keyReleased(code);
 		}
-		Thread.sleep(100);
+		frames(2);
 	}
 
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -126,12 +132,12 @@ public class Phone {
 
 	/** Presses 5 on each message until the script hands control to the player. */
 	public static void clickThrough() throws Exception {
-		while (state() != 1) {
+		waitFor("play", () -> {
 			if (state() == 6 && num("GameScreen", "subState") <= 3) {
 				key(SELECT);
 			}
-			Thread.sleep(20);
-		}
+			return state() == 1;
+		});
 	}
 
 	public static Object player() throws Exception {

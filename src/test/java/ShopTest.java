@@ -11,7 +11,7 @@ public class ShopTest {
 		Phone.set(player, "armorIndex", 6);
 		Phone.holdUntil(Phone.UP, () -> WorldTest.y() <= 154);
 		Phone.holdUntil(Phone.LEFT, () -> WorldTest.x() <= 44);
-		Phone.hold(Phone.UP, 1000);
+		Phone.hold(Phone.UP, 1500);
 		Phone.key(Phone.SELECT);
 		assertEquals(5, Phone.num("GameScreen", "subState"));
 		Phone.keys(Phone.LEFT_SOFT, Phone.LEFT_SOFT);

@@ -30,11 +30,12 @@ public class WorldTest {
 	@Test
 	public void wallsStopTheCameraFollowsAndTheMasterTeachesOnce() throws Exception {
 		assertEquals(22, Phone.num(map(), "cameraX"));
-		Phone.hold(Phone.LEFT, 1500);
+		Phone.holdUntil(Phone.LEFT, () -> x() == 22);
+		Phone.hold(Phone.LEFT, 500);
 		assertEquals(22, x());
 		assertEquals(0, Phone.num(map(), "cameraX"));
 		Phone.holdUntil(Phone.RIGHT, () -> x() >= 110);
-		Phone.hold(Phone.UP, 1500);
+		Phone.hold(Phone.UP, 3000);
 		// the master at (5, 5) blocks the way up
 		assertTrue(y() > 110 && y() < 132);
 		Phone.key(Phone.SELECT);
@@ -70,9 +71,8 @@ public class WorldTest {
 	@Test
 	public void eachOfTheNineChestsGivesItsPrizeOnce() throws Exception {
 		Phone.holdUntil(Phone.RIGHT, () -> x() >= 154);
-		Phone.hold(Phone.UP, 2500);
-		assertEquals(22, y());
-		Phone.hold(Phone.RIGHT, 1000);
+		Phone.holdUntil(Phone.UP, () -> y() == 22);
+		Phone.holdUntil(Phone.RIGHT, () -> x() == 204);
 		for (int column = 9; column >= 1; column--) {
 			final int c = column;
 			if (c < 9) {
@@ -94,7 +94,7 @@ public class WorldTest {
 
 	@Test
 	public void theHermitEndsTheGame() throws Exception {
-		Phone.hold(Phone.RIGHT, 1500);
+		Phone.hold(Phone.RIGHT, 2500);
 		Phone.keys(Phone.SELECT, Phone.SELECT);
 		assertEquals(5, Phone.num("GameScreen", "subState"));
 		Phone.keys(Phone.DOWN, Phone.LEFT_SOFT);

@@ -1,12 +1,13 @@
+// Stand-in for the phone's Nokia UI API (com.nokia.mid.ui), which no registry serves.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Image;
 
 /**
- * Stand-in for the phone's Nokia UI API: the drawing calls the game makes beyond MIDP's Graphics.
+ * The drawing calls the game makes beyond MIDP's Graphics.
  */
 public interface DirectGraphics {
-	int FLIP_HORIZONTAL = 0x2000;
+	int FLIP_HORIZONTAL = 1;
 
 	void setARGBColor(int argbColor);
 

@@ -1,3 +1,4 @@
+// Stand-in for the phone's Nokia UI API (com.nokia.mid.ui), which no registry serves.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
@@ -5,8 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Stand-in for the phone's Nokia UI API: DirectGraphics done through MIDP 2.0's Graphics, which
- * has no alpha, so colours are drawn opaque.
+ * DirectGraphics done through MIDP 2.0's Graphics, which has no alpha, so colours are drawn opaque.
  */
 public class DirectUtils {
 	public static DirectGraphics getDirectGraphics(final Graphics g) {
