@@ -16,8 +16,12 @@ public class ScriptRulesTest {
 		Phone.set("GameScreen", "currentChapter", (byte) 0);
 	}
 
-	static void run(String file) throws Exception {
+	static void load(String file) throws Exception {
 		Phone.game("ScriptRunner").getMethod("load", String.class).invoke(null, file);
+	}
+
+	static void run(String file) throws Exception {
+		load(file);
 		Phone.game("ScriptRunner").getMethod("run").invoke(null);
 	}
 
@@ -75,7 +79,7 @@ public class ScriptRulesTest {
 	@Test
 	public void aMissingScriptLeavesNothingToRun() throws Exception {
 		Phone.script("c.s", "set story 6");
-		Phone.game("ScriptRunner").getMethod("load", String.class).invoke(null, "/c.s");
+		load("/c.s");
 		run("/missing.s");
 		assertEquals(0, story());
 		Phone.game("ScriptRunner").getMethod("run").invoke(null);
