@@ -376,9 +376,9 @@ public class Actor {
 			} else if(g0==80) {
 				if (GameScreen.inBattle) {
 					Random rm = new Random();
-					// nextInt() may be negative, so the remainder lies in -99..99 and every
-					// negative value also passes.
-					if (rm.nextInt() % 100 < 10) {
+					// nextInt() may be negative, so the remainder is made positive before the
+					// roll: about one step in ten starts a fight.
+					if (Math.abs(rm.nextInt() % 100) < 10) {
 						String battleMap = null;
 						byte mapState = GameScreen.currentMap.header;
 						if ((mapState >= 2 && mapState <= 5) || mapState == 10
@@ -390,7 +390,7 @@ public class Actor {
 							battleMap = "midao.map";
 						}
 						int mapCount = 2;
-						if (rm.nextInt() % 2 == 1) {
+						if (Math.abs(rm.nextInt() % 2) == 1) {
 							mapCount = 4;
 						}
 						int waveTo = 1;
@@ -496,13 +496,14 @@ public class Actor {
 			poisoned = dis.readBoolean();
 			hasShield = dis.readBoolean();
 			itemCount = dis.readInt();
-			// Room for 11 entries, so a saved itemCount above 11 stops loading partway with no
-			// error.
+			// Room for 11 entries, so a saved itemCount above 11 fails the load.
 			items = new int[11];
 			for (int i = 0; i < itemCount; i++) {
 				items[i] = dis.readInt();
 			}
 		} catch (Exception ex) {
+			// A short or damaged record fails GameScreen.loadGame, which then keeps no save.
+			throw new RuntimeException(ex.toString());
 		}
 	}
 

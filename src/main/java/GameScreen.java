@@ -215,9 +215,9 @@ public class GameScreen extends GameView {
 
     /**
      * The write order here is the save format. loadGame reads the same fields in the same order,
-     * and changing one side alone breaks existing saves.
+     * and changing one side alone breaks existing saves. It answers whether the record was written.
      */
-    public static void saveGame() {
+    public static boolean saveGame() {
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(os);
@@ -244,23 +244,27 @@ public class GameScreen extends GameView {
 
             RecordStore rs = RecordStore.openRecordStore("data", true);
             // The save always occupies record 1. The first save adds it, and every later save
-            // overwrites it in place.
-            if (hasSave == false) {
-                rs.addRecord(array, 0, array.length);
+            // overwrites it in place, also after a load that failed.
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(array, 0, array.length);
+                } else {
+                    rs.setRecord(1, array, 0, array.length);
+                }
                 hasSave = true;
-            } else {
-                rs.setRecord(1, array, 0, array.length);
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
             dos.close();
         } catch (Exception ex) {
+            return false;
         }
-
+        return true;
     }
 
     public static void loadGame() {
-        // hasSave is cleared first and is set again only after the whole load succeeds. A failed
-        // load therefore makes the next save add a new record.
+        // hasSave is cleared first and is set again only after the whole load succeeds, so a
+        // failed load leaves nothing to continue.
         hasSave = false;
         try {
             RecordStore rs = RecordStore.openRecordStore("data", true);
@@ -540,6 +544,13 @@ public class GameScreen extends GameView {
                         listBox = null;
                         background = null;
                         loadGame();
+                        // A save that cannot be read leaves no game to play: back to the title,
+                        // which says so.
+                        if (!hasSave) {
+                            clearSession();
+                            showMessage("没有已保存的游戏");
+                            return;
+                        }
                         gameState = STATE_PLAYING;
                         // This returns at once so the rest of this frame does not act on the menu
                         // that was just dropped.
@@ -611,8 +622,7 @@ public class GameScreen extends GameView {
                     actionMenuState = SCENE_SKILLS;
                     break;
                 case 3:
-                    saveGame();
-                    showMessage("保存游戏成功");
+                    showMessage(saveGame() ? "保存游戏成功" : "保存游戏失败");
                     // Closing the save message returns to the map rather than to this menu, which
                     // is dropped here.
                     returnState = STATE_PLAYING;
@@ -1308,7 +1318,7 @@ public class GameScreen extends GameView {
                 fightState = 3;
                 // Only a non-negative fightItem lets the enemy use a skill. Otherwise pendingItem
                 // stays -1, which means a plain attack.
-                if (new Random().nextInt() % 10 < 5 && fightItem >= 0) {
+                if (Math.abs(new Random().nextInt() % 10) < 5 && fightItem >= 0) {
                     pendingItem = fightItem;
                 } else {
                     pendingItem = -1;

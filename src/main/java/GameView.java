@@ -55,15 +55,18 @@ public abstract class GameView extends FullCanvas implements Runnable {
 		while (!GameView.stopped) {
 			long frameStart = System.currentTimeMillis();
 			// Edges are computed against keysDownPrev before it is overwritten, so a key counts as
-			// pressed or released for exactly one frame.
-			GameView.keysPressed = ~GameView.keysDownPrev & GameView.keysDown;
-			// A key tapped within one frame never shows in keysDown here, so pendingRelease
-			// reports it as both pressed and released.
-			GameView.keysPressed |= GameView.pendingRelease;
-			GameView.keysReleased = GameView.keysDownPrev & ~GameView.keysDown;
-			GameView.keysReleased |= GameView.pendingRelease;
-			GameView.keysDownPrev = GameView.keysDown;
-			GameView.pendingRelease = 0;
+			// pressed or released for exactly one frame. The key events wait meanwhile, so none
+			// is lost between reading and clearing pendingRelease.
+			synchronized (this) {
+				GameView.keysPressed = ~GameView.keysDownPrev & GameView.keysDown;
+				// A key tapped within one frame never shows in keysDown here, so pendingRelease
+				// reports it as both pressed and released.
+				GameView.keysPressed |= GameView.pendingRelease;
+				GameView.keysReleased = GameView.keysDownPrev & ~GameView.keysDown;
+				GameView.keysReleased |= GameView.pendingRelease;
+				GameView.keysDownPrev = GameView.keysDown;
+				GameView.pendingRelease = 0;
+			}
 			this.onUpdate();
 			this.repaint();
 			this.serviceRepaints();
@@ -86,7 +89,7 @@ public abstract class GameView extends FullCanvas implements Runnable {
 		this.onExit();
 	}
 
-	public void keyPressed(final int keyCode) {
+	public synchronized void keyPressed(final int keyCode) {
 		boolean handled = true;
 		switch (keyCode) {
 		case -1: {
@@ -154,7 +157,7 @@ public abstract class GameView extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void keyReleased(final int keyCode) {
+	public synchronized void keyReleased(final int keyCode) {
 		boolean handled = true;
 		final int previousKeys = GameView.keysDown;
 		switch (keyCode) {
@@ -215,9 +218,9 @@ public abstract class GameView extends FullCanvas implements Runnable {
 		}
 		// A key pressed and released within the same frame still counts as pressed on the next frame
 		if (handled && GameView.lastKeyTick == GameView.tick) {
-			// The whole mask held before this release is stored, so any other key held at that
-			// moment is also reported as pressed and released next frame.
-			GameView.pendingRelease = previousKeys;
+			// Only the key released here is added, so held keys stay held and an earlier tap in
+			// the same frame is kept.
+			GameView.pendingRelease |= previousKeys & ~GameView.keysDown;
 		}
 	}
 

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -42,7 +43,7 @@ public final class ScriptRunner
 		raws = file.getClass().getResourceAsStream(file);
 		try
 		{
-			raws.read(script);			
+			new DataInputStream(raws).readFully(script);
 			raws.close();
 		}
 		catch(Exception e)

@@ -107,8 +107,8 @@ public class TileMap {
     public int[] computeCamera(int centerX, int centerY) {
         int scrollX;
         // Centres on the point but clamps to the map edges; a 176-pixel view on 20 columns (440
-        // pixels) gives 0 for x 50, 264 for x 400 and 112 for x 200, before the map offset is
-        // added.
+        // pixels) gives 0 for x 50, 264 for x 400 and 112 for x 200. The map offset is added
+        // where the map is drawn.
         if (centerX <= GameView.viewWidth >> 1) {
             scrollX = 0;
         } else if (centerX >= (22 * columns) - (GameView.viewWidth >> 1)) {
@@ -124,7 +124,7 @@ public class TileMap {
         } else {
             scrollY = centerY - (GameView.viewHeight >> 1);
         }
-        int[] result = new int[]{scrollX + GameView.mapOffsetX, scrollY + GameView.mapOffsetY};
+        int[] result = new int[]{scrollX, scrollY};
         return result;
     }
 

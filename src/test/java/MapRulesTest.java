@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class MapRulesTest {
 		assertEquals(110, GameView.viewWidth);
 		assertEquals(33, GameView.mapOffsetX);
 		assertEquals(55, GameView.mapOffsetY);
+		assertArrayEquals(new int[] {0, 0}, town.computeCamera(55, 55));
 	}
 
 	@Test
@@ -77,6 +79,20 @@ public class MapRulesTest {
 		assertEquals(false, GameScreen.inBattle);
 		walker(110, 50, 1).update(field);
 		assertEquals(true, GameScreen.inBattle);
+	}
+
+	@Test
+	public void aboutOneEncounterStepInTenStartsAFight() {
+		TileMap field = new TileMap("10.map");
+		int fights = 0;
+		for (int i = 0; i < 300; i++) {
+			GameScreen.currentMap = field;
+			GameScreen.gameState = 1;
+			GameScreen.inBattle = true;
+			walker(110, 80, 1).update(field);
+			fights += GameScreen.gameState == GameScreen.STATE_FIGHT ? 1 : 0;
+		}
+		assertTrue(fights + " fights in 300", fights > 5 && fights < 75);
 	}
 
 	@Test

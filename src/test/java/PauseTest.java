@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -66,5 +68,13 @@ public class PauseTest {
 		assertEquals(100, Phone.num("GameScreen", "money"));
 		assertEquals(6, FightTest.header());
 		assertEquals(4, ((Object[]) Phone.get(WorldTest.map(), "objects")).length);
+		// a save whose record can no longer be written says so
+		RecordStore rs = RecordStore.openRecordStore("data", false);
+		rs.addRecord(new byte[1], 0, 1);
+		rs.deleteRecord(1);
+		rs.closeRecordStore();
+		Phone.keys(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.LEFT_SOFT);
+		assertEquals("保存游戏失败", TitleTest.lines("messageBox")[0]);
+		Phone.key(Phone.SELECT);
 	}
 }

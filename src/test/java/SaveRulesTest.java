@@ -56,5 +56,16 @@ public class SaveRulesTest {
 		assertEquals(false, q.hasShield);
 		assertEquals(2, q.itemCount);
 		assertEquals(5, q.items[1]);
+		// a record cut short in the player's part is no save
+		rs = RecordStore.openRecordStore("data", false);
+		byte[] whole = rs.getRecord(1);
+		rs.setRecord(1, whole, 0, whole.length - 4);
+		rs.closeRecordStore();
+		GameScreen.loadGame();
+		assertEquals(false, GameScreen.hasSave);
+		// the next save takes record 1 again
+		GameScreen.saveGame();
+		GameScreen.loadGame();
+		assertEquals(true, GameScreen.hasSave);
 	}
 }

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -28,8 +29,23 @@ public class TitleTest {
 	}
 
 	@Test
-	public void b_continueWithNoSaveSaysSoAndGoesBackToTheMenu() throws Exception {
-		Phone.keys(Phone.DOWN, Phone.LEFT_SOFT);
+	public void b_continueWithADamagedSaveOrNoneSaysSo() throws Exception {
+		// DOWN held while * is tapped moves the menu once
+		Phone.display().keyPressed(Phone.DOWN);
+		Phone.frames(2);
+		Phone.display().keyPressed(Phone.STAR);
+		Phone.display().keyReleased(Phone.STAR);
+		Phone.frames(2);
+		Phone.display().keyReleased(Phone.DOWN);
+		Phone.frames(2);
+		assertEquals(1, Phone.num(Phone.get("GameScreen", "shopMenu"), "selected"));
+		RecordStore rs = RecordStore.openRecordStore("data", true);
+		rs.addRecord(new byte[3], 0, 3);
+		rs.closeRecordStore();
+		Phone.set("GameScreen", "hasSave", true);
+		Phone.key(Phone.LEFT_SOFT);
+		assertEquals("没有已保存的游戏", lines("messageBox")[0]);
+		Phone.keys(Phone.SELECT, Phone.LEFT_SOFT, Phone.DOWN, Phone.LEFT_SOFT);
 		assertEquals(8, Phone.state());
 		assertEquals("没有已保存的游戏", lines("messageBox")[0]);
 		Phone.key(Phone.SELECT);
@@ -54,7 +70,12 @@ public class TitleTest {
 
 	@Test
 	public void d_newGameRunsTheIntroThenPlay() throws Exception {
-		Phone.keys(Phone.STAR, Phone.POUND, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+		// * and # tapped within one frame
+		Phone.display().keyPressed(Phone.STAR);
+		Phone.display().keyReleased(Phone.STAR);
+		Phone.display().keyPressed(Phone.POUND);
+		Phone.display().keyReleased(Phone.POUND);
+		Phone.keys(Phone.LEFT_SOFT, Phone.LEFT_SOFT);
 		Phone.waitFor("the intro's message", () -> Phone.state() == 6 && Phone.num("GameScreen", "subState") == 3);
 		Phone.key(Phone.SELECT);
 		Phone.waitFor("the wait", () -> Phone.state() == 6 && Phone.num("GameScreen", "subState") == 9);
