@@ -30,10 +30,9 @@ public abstract class GameView extends FullCanvas implements Runnable {
 	public static int textColor;
 
 	static {
-		// Face 0 and style 0 are the system face and the plain style.
-		GameView.defaultFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+		GameView.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		GameView.fontHeight = GameView.defaultFont.getHeight();
-		GameView.textColor = 16777215;
+		GameView.textColor = 0xffffff;
 	}
 
 	public GameView() {
@@ -122,26 +121,26 @@ public abstract class GameView extends FullCanvas implements Runnable {
 			GameView.keysDown |= 0x800;
 			break;
 		}
-		case 48:
-		case 49:
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 55:
-		case 56:
-		case 57: {
+		case KEY_NUM0:
+		case KEY_NUM1:
+		case KEY_NUM2:
+		case KEY_NUM3:
+		case KEY_NUM4:
+		case KEY_NUM5:
+		case KEY_NUM6:
+		case KEY_NUM7:
+		case KEY_NUM8:
+		case KEY_NUM9: {
 			// Digits map to bits 0 to 9, e.g. '7' (55) sets 0x80; soft keys, '*' and '#' use bits
 			// above these.
-			GameView.keysDown |= 1 << keyCode - 48;
+			GameView.keysDown |= 1 << keyCode - KEY_NUM0;
 			break;
 		}
-		case 42: {
+		case KEY_STAR: {
 			GameView.keysDown |= 0x1000;
 			break;
 		}
-		case 35: {
+		case KEY_POUND: {
 			GameView.keysDown |= 0x2000;
 			break;
 		}
@@ -162,53 +161,52 @@ public abstract class GameView extends FullCanvas implements Runnable {
 		final int previousKeys = GameView.keysDown;
 		switch (keyCode) {
 		case -1: {
-			// Each mask is the complement of the bit set in keyPressed, e.g. -5 is ~0x4.
-			GameView.keysDown &= -5;
+			GameView.keysDown &= ~0x4;
 			break;
 		}
 		case -2: {
-			GameView.keysDown &= -257;
+			GameView.keysDown &= ~0x100;
 			break;
 		}
 		case -3: {
-			GameView.keysDown &= -17;
+			GameView.keysDown &= ~0x10;
 			break;
 		}
 		case -4: {
-			GameView.keysDown &= -65;
+			GameView.keysDown &= ~0x40;
 			break;
 		}
 		case -5: {
-			GameView.keysDown &= -33;
+			GameView.keysDown &= ~0x20;
 			break;
 		}
 		case -6: {
-			GameView.keysDown &= -1025;
+			GameView.keysDown &= ~0x400;
 			break;
 		}
 		case -7: {
-			GameView.keysDown &= -2049;
+			GameView.keysDown &= ~0x800;
 			break;
 		}
-		case 48:
-		case 49:
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 55:
-		case 56:
-		case 57: {
-			GameView.keysDown &= ~(1 << keyCode - 48);
+		case KEY_NUM0:
+		case KEY_NUM1:
+		case KEY_NUM2:
+		case KEY_NUM3:
+		case KEY_NUM4:
+		case KEY_NUM5:
+		case KEY_NUM6:
+		case KEY_NUM7:
+		case KEY_NUM8:
+		case KEY_NUM9: {
+			GameView.keysDown &= ~(1 << keyCode - KEY_NUM0);
 			break;
 		}
-		case 42: {
-			GameView.keysDown &= -4097;
+		case KEY_STAR: {
+			GameView.keysDown &= ~0x1000;
 			break;
 		}
-		case 35: {
-			GameView.keysDown &= -8193;
+		case KEY_POUND: {
+			GameView.keysDown &= ~0x2000;
 			break;
 		}
 		default: {
@@ -224,15 +222,15 @@ public abstract class GameView extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static boolean isHeld(final int n) {
-		if ((GameView.keysDown & n) != 0x0) {
+	public static boolean isHeld(final int mask) {
+		if ((GameView.keysDown & mask) != 0x0) {
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean isPressed(final int n) {
-		if ((GameView.keysPressed & n) != 0x0) {
+	public static boolean isPressed(final int mask) {
+		if ((GameView.keysPressed & mask) != 0x0) {
 			return true;
 		}
 		return false;
@@ -241,10 +239,10 @@ public abstract class GameView extends FullCanvas implements Runnable {
 	/**
 	 * Returns null after printing the stack trace if the image cannot be created.
 	 */
-	public static Image loadImage(final String s) {
+	public static Image loadImage(final String path) {
 		Image image = null;
 		try {
-			image = Image.createImage(s);
+			image = Image.createImage(path);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -252,126 +250,121 @@ public abstract class GameView extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Cuts a sheet of n by n2 tiles of n3 by n4 pixels into array in row order, so array needs n *
-	 * n2 slots; with 22-pixel tiles, tile j=2, i=1 is the sheet drawn at (-44, -22).
+	 * Cuts a sheet of columns by rows tiles of tileWidth by tileHeight pixels into tiles in row
+	 * order, so tiles needs columns * rows slots; with 22-pixel tiles, tile j=2, i=1 is the sheet
+	 * drawn at (-44, -22).
 	 */
-	public void loadTiles(final String s, final Image[] array, final int n, final int n2, final int n3, final int n4) {
-		Image image = null;
-		Graphics graphics = null;
-		Image loadImage = null;
-		loadImage = loadImage(s);
-		for (int i = 0; i < n2; ++i) {
-			for (int j = 0; j < n; ++j) {
-				array[i * n + j] = Image.createImage(n3, n4);
-				image = array[i * n + j];
-				graphics = image.getGraphics();
-				graphics.drawImage(loadImage, -n3 * j, -n4 * i, 20);
+	public void loadTiles(final String path, final Image[] tiles, final int columns, final int rows, final int tileWidth, final int tileHeight) {
+		final Image sheet = loadImage(path);
+		for (int i = 0; i < rows; ++i) {
+			for (int j = 0; j < columns; ++j) {
+				tiles[i * columns + j] = Image.createImage(tileWidth, tileHeight);
+				final Graphics graphics = tiles[i * columns + j].getGraphics();
+				graphics.drawImage(sheet, -tileWidth * j, -tileHeight * i, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		image = null;
-		graphics = null;
 	}
 
 	/**
-	 * Draws the n5 by n6 region at (n3, n4) of image at (n, n2); afterwards the clip is the whole
-	 * screen, not the caller's earlier clip.
+	 * Draws the width by height region at (srcX, srcY) of image at (x, y); afterwards the clip is
+	 * the whole screen, not the caller's earlier clip.
 	 */
-	public static void drawImageClipped(final Graphics graphics, final int n, final int n2, final Image image, final int n3, final int n4, final int n5, final int n6) {
-		graphics.setClip(n, n2, n5, n6);
-		graphics.drawImage(image, n - n3, n2 - n4, 20);
+	public static void drawImageClipped(final Graphics graphics, final int x, final int y, final Image image, final int srcX, final int srcY, final int width, final int height) {
+		graphics.setClip(x, y, width, height);
+		graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 	}
 
 	/**
-	 * Frames lie side by side n4 wide, so frame 3 of width 16 is drawn with the sheet shifted 48
+	 * Frames lie side by side width wide, so frame 3 of width 16 is drawn with the sheet shifted 48
 	 * pixels left.
 	 */
-	public static void drawImageFrame(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4, final int n5) {
-		graphics.setClip(n2, n3, n4, n5);
-		graphics.drawImage(image, n2 - n * n4, n3, 20);
+	public static void drawImageFrame(final Graphics graphics, final Image image, final int frame, final int x, final int y, final int width, final int height) {
+		graphics.setClip(x, y, width, height);
+		graphics.drawImage(image, x - frame * width, y, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 	}
 
-	public static void fillRectColor(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
+	public static void fillRectColor(final Graphics graphics, final int x, final int y, final int width, final int height, final int argb) {
 		// Opaque colours use plain setColor, partly transparent ones go through DirectGraphics;
 		// alpha 0 leaves the current colour in place.
-		if ((n5 & 0xFF000000) == 0xFF000000) {
-			graphics.setColor(n5);
-		} else if ((n5 & 0xFF000000) != 0x0) {
-			DirectUtils.getDirectGraphics(graphics).setARGBColor(n5);
+		if ((argb & 0xFF000000) == 0xFF000000) {
+			graphics.setColor(argb);
+		} else if ((argb & 0xFF000000) != 0x0) {
+			DirectUtils.getDirectGraphics(graphics).setARGBColor(argb);
 		}
-		graphics.fillRect(n, n2, n3, n4);
+		graphics.fillRect(x, y, width, height);
 	}
 
-	public static void drawRectBorder(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
+	public static void drawRectBorder(final Graphics graphics, final int x, final int y, final int width, final int height, final int argb) {
 		// Each edge stops one pixel short so every corner is filled once, which keeps translucent
 		// corners from doubling.
-		fillRectColor(graphics, n, n2, n3 - 1, 1, n5);
-		fillRectColor(graphics, n + n3 - 1, n2, 1, n4 - 1, n5);
-		fillRectColor(graphics, n + 1, n2 + n4 - 1, n3 - 1, 1, n5);
-		fillRectColor(graphics, n, n2 + 1, 1, n4 - 1, n5);
+		fillRectColor(graphics, x, y, width - 1, 1, argb);
+		fillRectColor(graphics, x + width - 1, y, 1, height - 1, argb);
+		fillRectColor(graphics, x + 1, y + height - 1, width - 1, 1, argb);
+		fillRectColor(graphics, x, y + 1, 1, height - 1, argb);
 	}
 
-	public static void fillTriangle(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+	public static void fillTriangle(final Graphics graphics, final int x, final int y, final int width, final int height, final int argb, final int direction) {
 		final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 		// Direction 0 points up, 1 points down; any other value draws nothing.
-		if (n6 == 0) {
-			directGraphics.fillTriangle(n, n2 + n4, n + n3 / 2, n2, n + n3, n2 + n4, n5);
-		} else if (n6 == 1) {
-			directGraphics.fillTriangle(n, n2, n + n3, n2, n + n3 / 2, n2 + n4, n5);
+		if (direction == 0) {
+			directGraphics.fillTriangle(x, y + height, x + width / 2, y, x + width, y + height, argb);
+		} else if (direction == 1) {
+			directGraphics.fillTriangle(x, y, x + width, y, x + width / 2, y + height, argb);
 		}
 	}
 
-	public static void drawRainbowBorder(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int[] array) {
-		final int n5 = array.length - 1;
-		// array[0] fills the inside and array[i] is the ring i pixels further out; with three
-		// colours the fill is inset 2 pixels and the outermost ring matches (n, n2, n3, n4).
-		fillRectColor(graphics, n + n5, n2 + n5, n3 - n5 * 2, n4 - n5 * 2, array[0]);
-		for (int i = 1; i < array.length; ++i) {
-			drawRectBorder(graphics, n + n5 - i, n2 + n5 - i, n3 - n5 * 2 + i * 2, n4 - n5 * 2 + i * 2, array[i]);
+	public static void drawRainbowBorder(final Graphics graphics, final int x, final int y, final int width, final int height, final int[] colors) {
+		final int rings = colors.length - 1;
+		// colors[0] fills the inside and colors[i] is the ring i pixels further out; with three
+		// colours the fill is inset 2 pixels and the outermost ring matches (x, y, width, height).
+		fillRectColor(graphics, x + rings, y + rings, width - rings * 2, height - rings * 2, colors[0]);
+		for (int i = 1; i < colors.length; ++i) {
+			drawRectBorder(graphics, x + rings - i, y + rings - i, width - rings * 2 + i * 2, height - rings * 2 + i * 2, colors[i]);
 		}
 	}
 
-	public static final int textWidth(final String s) {
-		if (s == null) {
+	public static final int textWidth(final String text) {
+		if (text == null) {
 			return 0;
 		}
-		return GameView.defaultFont.stringWidth(s) - 1;
+		return GameView.defaultFont.stringWidth(text) - 1;
 	}
 
-	public static void drawText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-		if (s == null) {
+	public static void drawText(final Graphics graphics, final String text, final int x, final int y, final int color, final int style, final int anchor) {
+		if (text == null) {
 			return;
 		}
-		final int color = graphics.getColor();
+		final int previousColor = graphics.getColor();
 		// Style 1 draws a one-pixel shadow down and right, style 2 an outline from all nine
 		// offsets; the main string goes last so it sits on top.
-		switch (n4) {
+		switch (style) {
 		case 1: {
 			graphics.setColor(GameView.textColor);
-			graphics.drawString(s, n + 1, n2 + 1, n5);
+			graphics.drawString(text, x + 1, y + 1, anchor);
 			break;
 		}
 		case 2: {
 			graphics.setColor(GameView.textColor);
 			for (int i = 2; i >= 0; --i) {
 				for (int j = 2; j >= 0; --j) {
-					graphics.drawString(s, n - 1 + j, n2 - 1 + i, n5);
+					graphics.drawString(text, x - 1 + j, y - 1 + i, anchor);
 				}
 			}
 			break;
 		}
 		}
-		graphics.setColor(n3);
-		graphics.drawString(s, n, n2, n5);
 		graphics.setColor(color);
+		graphics.drawString(text, x, y, anchor);
+		graphics.setColor(previousColor);
 	}
 
-	public static void drawFooterText(final Graphics graphics, final String s, final String s2, final int n, final int n2) {
+	public static void drawFooterText(final Graphics graphics, final String left, final String right, final int color, final int style) {
 		// Left string at the left edge, right string right-aligned, both on the last text line; a
 		// null string is skipped.
-		drawText(graphics, s, 0, GameView.screenHeight - GameView.fontHeight, n, n2, 20);
-		drawText(graphics, s2, GameView.screenWidth - textWidth(s2), GameView.screenHeight - GameView.fontHeight, n, n2, 20);
+		drawText(graphics, left, 0, GameView.screenHeight - GameView.fontHeight, color, style, Graphics.TOP | Graphics.LEFT);
+		drawText(graphics, right, GameView.screenWidth - textWidth(right), GameView.screenHeight - GameView.fontHeight, color, style, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public abstract void onInit();
