@@ -16,7 +16,7 @@ public class GameScreen extends GameView {
     public static final byte STATE_LOGO = 3;
 
     public static final byte STATE_TITLE = 20;
-    public static final byte STATE_SHOP = 4;
+    public static final byte STATE_MAIN_MENU = 4;
     public static final byte STATE_SCENE_MENU = 5;
     public static final byte STATE_MAP_SCENE = 6;
     public static final byte STATE_FIGHT = 7;
@@ -31,9 +31,9 @@ public class GameScreen extends GameView {
     public static final byte SUB_MOVING = 8;
     public static final byte SUB_WAIT = 9;
 
-    public static final byte SHOP_SELECTING = 0;
-    public static final byte SHOP_STORY = 1;
-    public static final byte SHOP_ABOUT = 2;
+    public static final byte MAIN_MENU_SELECTING = 0;
+    public static final byte MAIN_MENU_HELP = 1;
+    public static final byte MAIN_MENU_ABOUT = 2;
 
     public static final byte SCENE_MENU = 0;
     public static final byte SCENE_QUIT_CONFIRM = 20;
@@ -83,7 +83,7 @@ public class GameScreen extends GameView {
 
     public static byte gameState;
     public static byte returnState;
-    public static byte shopMenuState;
+    public static byte mainMenuState;
     public static byte actionMenuState;
     public static byte subState;
     public static byte mapState;
@@ -97,7 +97,7 @@ public class GameScreen extends GameView {
 
     public static boolean hasSave = false;
     public static Image background;
-    public static OptionMenu shopMenu;
+    public static OptionMenu mainMenu;
     public static OptionMenu actionMenu;
     public static OptionMenu itemMenu;
     public static OptionMenu dialogMenu;
@@ -323,7 +323,7 @@ public class GameScreen extends GameView {
         flags = null;
         listBox = null;
         itemMenu = null;
-        shopMenu = null;
+        mainMenu = null;
         ScriptRunner.release();
         System.gc();
         background = loadImage("/face.png");
@@ -359,17 +359,17 @@ public class GameScreen extends GameView {
                     skipUnlockedB = true;
                 }
                 if (isPressed(1024) || isPressed(32)) {
-                    shopMenu = new OptionMenu(100, screenHeight, 16, panelColors,
+                    mainMenu = new OptionMenu(100, screenHeight, 16, panelColors,
                                               mainMenuItems, null);
-                    shopMenu.panel.layout();
+                    mainMenu.panel.layout();
                     listBox = new TextPanel(screenWidth, screenHeight, 0, panelColors);
-                    gameState = STATE_SHOP;
-                    shopMenuState = SHOP_SELECTING;
+                    gameState = STATE_MAIN_MENU;
+                    mainMenuState = MAIN_MENU_SELECTING;
                 }
             }
             break;
-        case STATE_SHOP:
-            updateShop();
+        case STATE_MAIN_MENU:
+            updateMainMenu();
             break;
         case STATE_PLAYING:
             // Only the first held key in this order sets the direction. With none held, the player
@@ -460,7 +460,7 @@ public class GameScreen extends GameView {
             g.setFont(defaultFont);
             // The map stays hidden on the pre-game screens and behind the full-screen sub-menus of
             // the pause menu.
-            if (gameState != STATE_LOGO && gameState != STATE_TITLE && gameState != STATE_SHOP && currentMap != null
+            if (gameState != STATE_LOGO && gameState != STATE_TITLE && gameState != STATE_MAIN_MENU && currentMap != null
                 && (gameState != STATE_SCENE_MENU || actionMenuState == SCENE_MENU
                     || actionMenuState == SCENE_QUIT_CONFIRM)) {
                 currentMap.drawTiles(g);
@@ -468,7 +468,7 @@ public class GameScreen extends GameView {
             // Map objects are hidden in a fight, including while a message is shown over the
             // fight.
             if (gameState != STATE_FIGHT && (gameState != STATE_MESSAGE || returnState != STATE_FIGHT)
-                && gameState != STATE_LOGO && gameState != STATE_TITLE && gameState != STATE_SHOP
+                && gameState != STATE_LOGO && gameState != STATE_TITLE && gameState != STATE_MAIN_MENU
                 && currentMap != null) {
                 currentMap.drawObjects(g, player);
             }
@@ -484,8 +484,8 @@ public class GameScreen extends GameView {
             } else if (gameState == STATE_TITLE) {
                 g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawFooterText(g, "\u8fdb\u5165", null, 0xaa0000, 2);
-            } else if (gameState == STATE_SHOP) {
-                paintShop(g);
+            } else if (gameState == STATE_MAIN_MENU) {
+                paintMainMenu(g);
             } else if (gameState == STATE_SCENE_MENU) {
                 paintSceneMenu(g);
             } else if (gameState == STATE_SELL) {
@@ -522,25 +522,25 @@ public class GameScreen extends GameView {
         }
     }
 
-    public void updateShop() {
-        switch (shopMenuState) {
-        case SHOP_SELECTING:
-            shopMenu.handleKeys();
+    public void updateMainMenu() {
+        switch (mainMenuState) {
+        case MAIN_MENU_SELECTING:
+            mainMenu.handleKeys();
             if (isPressed(2048)) {
-                shopMenu = null;
+                mainMenu = null;
                 gameState = STATE_TITLE;
             } else if (isPressed(1024) || isPressed(32)) {
                 // The cases follow the order of mainMenuItems.
-                switch (shopMenu.selected) {
+                switch (mainMenu.selected) {
                 case 0:
-                    shopMenu = null;
+                    mainMenu = null;
                     listBox = null;
                     background = null;
                     startNewGame();
                     break;
                 case 1:
                     if (hasSave) {
-                        shopMenu = null;
+                        mainMenu = null;
                         listBox = null;
                         background = null;
                         loadGame();
@@ -559,18 +559,18 @@ public class GameScreen extends GameView {
                         showMessage("没有已保存的游戏");
                         // This overrides the returnState that showMessage recorded, so closing the
                         // message goes back to the main menu.
-                        returnState = STATE_SHOP;
+                        returnState = STATE_MAIN_MENU;
                     }
                     break;
                 case 2:
                     listBox.setText(
                         "\u6e38\u620f\u4ecb\u7ecd:^\u8fd9\u662f\u4e00\u6b3e\u591a\u7ed3\u5c40\u6b66\u4fa0RPG\u6e38\u620f\u3002\u524d\u96c6\u91cd\u70b9\u8bb2\u8ff0\u4e86\u4e3b\u89d2\u674e\u98de\u4e91\u4e3a\u6551\u5a77\u513f\u51fa\u751f\u5165\u6b7b\u6467\u6bc1\u5929\u6469\u6559\u7684\u7231\u60c5\u6545\u4e8b\u3002\u672c\u96c6\u91cc\uff0c\u5728\u6731\u9ad8\u7166\u53db\u4e71\u7684\u80cc\u666f\u4e0b\uff0c\u98de\u4e91\u53d1\u73b0\u5929\u6469\u6559\u53ea\u662f\u6731\u9ad8\u7166\u5728\u5357\u65b9\u7684\u4e00\u4e2a\u636e\u70b9\uff0c\u4e8e\u662f\u98de\u4e91\u9010\u4e00\u94f2\u9664\u53db\u81e3\u515a\u7fbd\uff0c\u671f\u95f4\u53c8\u7a7f\u63d2\u4e86\u4e0e\u5a77\u513f\u7684\u7231\u60c5\u7ea0\u7eb7\uff0c\u60c5\u8282\u8dcc\u5b95\uff0c\u98ce\u4e91\u7a81\u8d77\u3002^^\u64cd\u4f5c\u65b9\u6cd5:^\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e2,4,6,8\u63a7\u5236\u4eba\u7269\u884c\u8d70\uff1b\u5de6\u8f6f\u952e\u6253\u5f00\u83dc\u5355\uff1b\u4e0a\u4e0b\u952e\u63a7\u5236\u83dc\u5355\uff0c\u5de6\u8f6f\u952e\u786e\u8ba4\uff0c\u53f3\u8f6f\u952e\u8fd4\u56de\uff1b5\u952e\u5bf9\u8bdd\u5f00\u5b9d\u7bb1\u3002");
-                    shopMenuState = SHOP_STORY;
+                    mainMenuState = MAIN_MENU_HELP;
                     break;
                 case 3:
                     listBox.setText(
                         "风云剑侠II^示例制作组 出品^^示例发行商^中国区代理发行^^客服电话:^000-00000000^^Email:^service@publisher.example^^网址:^www.publisher.example");
-                    shopMenuState = SHOP_ABOUT;
+                    mainMenuState = MAIN_MENU_ABOUT;
                     break;
                 case 4:
                     stopped = true;
@@ -578,23 +578,23 @@ public class GameScreen extends GameView {
                 }
             }
             break;
-        case SHOP_ABOUT:
-        case SHOP_STORY:
+        case MAIN_MENU_ABOUT:
+        case MAIN_MENU_HELP:
             listBox.scroll();
             if (isPressed(2048)) {
-                shopMenuState = SHOP_SELECTING;
+                mainMenuState = MAIN_MENU_SELECTING;
             }
             break;
         }
     }
 
-    public void paintShop(Graphics g) {
-        if (shopMenuState == SHOP_ABOUT || shopMenuState == SHOP_STORY) {
+    public void paintMainMenu(Graphics g) {
+        if (mainMenuState == MAIN_MENU_ABOUT || mainMenuState == MAIN_MENU_HELP) {
             listBox.paint(g, 2);
             drawFooterText(g, null, "\u8fd4\u56de", 0xaa0000, 2);
         } else {
             g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-            shopMenu.paint(g);
+            mainMenu.paint(g);
             drawFooterText(g, "\u9009\u62e9", "\u8fd4\u56de", 0xaa0000, 2);
         }
     }

@@ -25,7 +25,7 @@ public class TitleTest {
 		Phone.waitState(20);
 		Phone.key(Phone.LEFT_SOFT);
 		assertEquals(4, Phone.state());
-		assertEquals(0, Phone.num("GameScreen", "shopMenuState"));
+		assertEquals(0, Phone.num("GameScreen", "mainMenuState"));
 	}
 
 	@Test
@@ -38,7 +38,7 @@ public class TitleTest {
 		Phone.frames(2);
 		Phone.display().keyReleased(Phone.DOWN);
 		Phone.frames(2);
-		assertEquals(1, Phone.num(Phone.get("GameScreen", "shopMenu"), "selected"));
+		assertEquals(1, Phone.num(Phone.get("GameScreen", "mainMenu"), "selected"));
 		RecordStore rs = RecordStore.openRecordStore("data", true);
 		rs.addRecord(new byte[3], 0, 3);
 		rs.closeRecordStore();
@@ -55,14 +55,14 @@ public class TitleTest {
 	@Test
 	public void c_helpAndAboutScrollAndGoBack() throws Exception {
 		Phone.keys(Phone.DOWN, Phone.LEFT_SOFT);
-		assertEquals(1, Phone.num("GameScreen", "shopMenuState"));
+		assertEquals(1, Phone.num("GameScreen", "mainMenuState"));
 		Phone.key(Phone.DOWN);
 		assertEquals(1, Phone.num(Phone.get("GameScreen", "listBox"), "topLine"));
 		Phone.key(Phone.UP);
 		assertEquals(0, Phone.num(Phone.get("GameScreen", "listBox"), "topLine"));
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.keys(Phone.DOWN, Phone.LEFT_SOFT);
-		assertEquals(2, Phone.num("GameScreen", "shopMenuState"));
+		assertEquals(2, Phone.num("GameScreen", "mainMenuState"));
 		assertEquals("风云剑侠II", lines("listBox")[0]);
 		Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
 		assertEquals(20, Phone.state());
