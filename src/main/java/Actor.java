@@ -21,7 +21,7 @@ public class Actor {
 	public int level, exp, nextExp, hp, maxHp, mp, maxMp, attack, defense;
 	
 	public int weaponIndex = -1, armorIndex = -1;
-	public boolean poisoned, hasShield, magicShield;
+	public boolean poisoned, weakened, magicShield;
 	public byte statusEffect, defenseBoostTurns, blockTurns;
 	
 	public int[] items;
@@ -374,7 +374,7 @@ public class Actor {
 				ScriptRunner.load("/loadmap.s");
 				GameScreen.gameState = 2;
 			} else if(g0==80) {
-				if (GameScreen.inBattle) {
+				if (GameScreen.encountersArmed) {
 					Random rm = new Random();
 					// nextInt() may be negative, so the remainder is made positive before the
 					// roll: about one step in ten starts a fight.
@@ -389,58 +389,58 @@ public class Actor {
 						} else {
 							battleMap = "midao.map";
 						}
-						int mapCount = 2;
+						int enemySprite = 2;
 						if (Math.abs(rm.nextInt() % 2) == 1) {
-							mapCount = 4;
+							enemySprite = 4;
 						}
-						int waveTo = 1;
+						int enemyLevel = 1;
 						switch (mapState) {
 						case 2:
-							waveTo = 3;
+							enemyLevel = 3;
 							break;
 						case 3:
-							waveTo = 5;
+							enemyLevel = 5;
 							break;
 						case 4:
-							waveTo = 2;
+							enemyLevel = 2;
 							break;
 						case 5:
-							waveTo = 2;
+							enemyLevel = 2;
 							break;
 						case 11:
-							waveTo = 8;
+							enemyLevel = 8;
 							break;
 						case 12:
-							waveTo = 10;
+							enemyLevel = 10;
 							break;
 						case 13:
-							waveTo = 15;
+							enemyLevel = 15;
 							break;
 						case 15:
-							waveTo = 10;
+							enemyLevel = 10;
 							break;
 						case 17:
-							waveTo = 15;
+							enemyLevel = 15;
 							break;
 						case 20:
-							waveTo = 5;
+							enemyLevel = 5;
 							break;
 						case 23:
-							waveTo = 20;
+							enemyLevel = 20;
 							break;
 						case 24:
-							waveTo = 25;
+							enemyLevel = 25;
 							break;
 						}
-						GameScreen.startFight(waveTo,mapCount, battleMap, -1, false);
+						GameScreen.startFight(enemyLevel,enemySprite, battleMap, -1, false);
 					} else {
 						// A failed roll disarms encounters until the actor steps on a non-80 tile,
 						// giving one roll per stretch of encounter tiles.
-						GameScreen.inBattle = false;
+						GameScreen.encountersArmed = false;
 					}
 				}
 			} else {
-				GameScreen.inBattle = true;
+				GameScreen.encountersArmed = true;
 			}
 		}
 	}
@@ -467,7 +467,7 @@ public class Actor {
 			dos.writeInt(weaponIndex);
 			dos.writeInt(armorIndex);
 			dos.writeBoolean(poisoned);
-			dos.writeBoolean(hasShield);
+			dos.writeBoolean(weakened);
 			dos.writeInt(itemCount);
 			for (int i = 0; i < itemCount; i++) {
 				dos.writeInt(items[i]);
@@ -494,7 +494,7 @@ public class Actor {
 			weaponIndex = dis.readInt();
 			armorIndex = dis.readInt();
 			poisoned = dis.readBoolean();
-			hasShield = dis.readBoolean();
+			weakened = dis.readBoolean();
 			itemCount = dis.readInt();
 			// Room for 11 entries, so a saved itemCount above 11 fails the load.
 			items = new int[11];
@@ -559,7 +559,7 @@ public class Actor {
 	/**
 	 * 使用道具。
 	 * 
-	 * @return 解除的状态（1 为中毒，2 为护盾），没有则为0。
+	 * @return 解除的状态（1 为中毒，2 为虚弱），没有则为0。
 	 */
 	public byte useItem(int index) {
 		byte effect = 0;
@@ -574,8 +574,8 @@ public class Actor {
 			poisoned = false;
 			effect = 1;
 		}
-		if (ItemTable.effects[item] == 2 && hasShield) {
-			hasShield = false;
+		if (ItemTable.effects[item] == 2 && weakened) {
+			weakened = false;
 			effect = 2;
 		}
 		GameScreen.removeItem(index);
@@ -630,7 +630,7 @@ public class Actor {
 		return null;
 	}
 	
-	public boolean useConsumable(int index) {
+	public boolean useSkill(int index) {
 		short amount = SkillTable.costs[index];
 		if (amount > mp)
 			return false;
@@ -685,7 +685,7 @@ public class Actor {
 				return false;
 			} else if (skill == 4) {
 				lastDamage = ea + SkillTable.skillPowers[skillIndex] - ed;
-				hasShield = true;
+				weakened = true;
 			}
 		}
 		Random rm = new Random();
@@ -694,13 +694,13 @@ public class Actor {
 			lastDamage = Math.abs(rm.nextInt()%6);
 		else
 			lastDamage += Math.abs(rm.nextInt()%6);
-		// Blocking happens before the hasShield doubling and the poison, so a blocked hit still
+		// Blocking happens before the weakened doubling and the poison, so a blocked hit still
 		// takes the poison damage.
 		if (blockTurns > 0) {
 			lastDamage = 0;
 			--blockTurns;
 		}
-		if (hasShield) {
+		if (weakened) {
 			lastDamage *= 2;
 		}
 		if (poisoned) {

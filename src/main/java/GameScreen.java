@@ -1191,17 +1191,17 @@ public class GameScreen extends GameView {
     }
 
     public static byte fightState;
-    public static boolean inBattle = true;
+    public static boolean encountersArmed = true;
     public static Actor enemy;
-    public static boolean canFlee;
+    public static boolean scriptedFight;
     public static int enemySprite;
     public static TileBatch fightSprites;
     public static TileMap savedMap;
     public static byte fightSubState;
 
-    public static int pendingItem;
-    public static int fightItem;
-    public static int tempX;
+    public static int pendingSkill;
+    public static int enemySkill;
+    public static int projectileX;
     public static int enemyX;
     public static int playerX;
     public static int fightY;
@@ -1216,12 +1216,12 @@ public class GameScreen extends GameView {
      * it back.
      */
     public static void startFight(int level, int enemySprite, String mapName,
-                                  int fightItem, boolean enabled) {
+                                  int enemySkill, boolean scripted) {
         enemyDied = false;
         playerDied = false;
         GameScreen.enemySprite = enemySprite;
-        GameScreen.fightItem = fightItem;
-        canFlee = enabled;
+        GameScreen.enemySkill = enemySkill;
+        scriptedFight = scripted;
         enemy = new Actor();
         // The enemy is raised one level per loop by filling its experience to the threshold. Level
         // 0 leaves a fresh Actor.
@@ -1256,8 +1256,7 @@ public class GameScreen extends GameView {
 
         actionMenu.panel.layout();
         gameState = STATE_FIGHT;
-        // This starts at the command menu (FIGHT_INIT).
-        fightState = 0;
+        fightState = FIGHT_INIT;
     }
 
     public static void endFight() {
@@ -1270,12 +1269,12 @@ public class GameScreen extends GameView {
         actionMenu = null;
         // Any magic shield gained in the fight does not carry over onto the map.
         player.magicShield = false;
-        inBattle = false;
+        encountersArmed = false;
     }
 
     public static void updateFight() {
         switch (fightState) {
-        case 0:
+        case FIGHT_INIT:
             actionMenu.handleKeys();
 
             if (isPressed(1024) || isPressed(32)) {
@@ -1283,24 +1282,24 @@ public class GameScreen extends GameView {
                 switch (actionMenu.selected) {
                 case 0:
                     fightSubState = 1;
-                    fightState = 1;
+                    fightState = FIGHT_ACTION;
                     break;
                 case 1:
                     showStatus();
-                    fightState = 4;
+                    fightState = FIGHT_STATUS;
                     break;
                 case 2:
                     openSkillMenu();
-                    fightState = 6;
+                    fightState = FIGHT_SKILLS;
                     break;
                 case 3:
                     openItemMenu(false);
-                    fightState = 5;
+                    fightState = FIGHT_ITEMS;
                     break;
                 }
-            } else if (isPressed(2048) && ! (canFlee)) {
+            } else if (isPressed(2048) && ! (scriptedFight)) {
                 endFight();
-                if (canFlee) {
+                if (scriptedFight) {
                     gameState = STATE_SCRIPT;
                 } else {
                     gameState = STATE_PLAYING;
@@ -1308,48 +1307,48 @@ public class GameScreen extends GameView {
             }
 
             break;
-        case 2:
+        case FIGHT_TURN:
             // A positive statusEffect makes the enemy lose this turn. Each lost turn uses up one
             // count.
             if (enemy.statusEffect > 0) {
                 enemy.statusEffect--;
-                fightState = 0;
+                fightState = FIGHT_INIT;
             } else {
-                fightState = 3;
-                // Only a non-negative fightItem lets the enemy use a skill. Otherwise pendingItem
+                fightState = FIGHT_ENEMY_ACTION;
+                // Only a non-negative enemySkill lets the enemy use a skill. Otherwise pendingSkill
                 // stays -1, which means a plain attack.
-                if (Math.abs(new Random().nextInt() % 10) < 5 && fightItem >= 0) {
-                    pendingItem = fightItem;
+                if (Math.abs(new Random().nextInt() % 10) < 5 && enemySkill >= 0) {
+                    pendingSkill = enemySkill;
                 } else {
-                    pendingItem = -1;
+                    pendingSkill = -1;
                 }
             }
 
             break;
-        case 4:
+        case FIGHT_STATUS:
             listBox.scroll();
 
             if (isPressed(2048)) {
                 listBox = null;
-                fightState = 0;
+                fightState = FIGHT_INIT;
             }
 
             break;
-        case 5:
+        case FIGHT_ITEMS:
             // updateItemMenu applies the item first. The checks below only decide whether that
             // used up the player's turn.
             updateItemMenu();
             if ( (isPressed(1024) || isPressed(32)) && itemCount > 0) {
                 // Substate 2 plays the short item animation and then passes the turn to the enemy.
                 fightSubState = 2;
-                fightState = 1;
+                fightState = FIGHT_ACTION;
             }
             if (isPressed(2048)) {
                 itemMenu = null;
-                fightState = 0;
+                fightState = FIGHT_INIT;
             }
             break;
-        case 6:
+        case FIGHT_SKILLS:
             itemMenu.handleKeys();
 
             if ( (isPressed(4) || isPressed(256)) && player.itemCount > 0) {
@@ -1357,24 +1356,24 @@ public class GameScreen extends GameView {
             }
             if (isPressed(2048)) {
                 itemMenu = null;
-                fightState = 0;
+                fightState = FIGHT_INIT;
             }
             if ( (isPressed(1024) || isPressed(32)) && player.itemCount > 0) {
                 frameTimer = 0;
                 fightSubState = 4;
-                // The skill id is held in pendingItem until paintFightAction applies it.
-                pendingItem = itemMenu.ids[itemMenu.selected];
+                // The skill id is held in pendingSkill until paintFightAction applies it.
+                pendingSkill = itemMenu.ids[itemMenu.selected];
                 itemMenu = null;
-                fightState = 1;
+                fightState = FIGHT_ACTION;
             }
             break;
         // FIGHT_RESULT waits for confirmation before leaving the fight, either back to play or
         // through a full session reset on defeat.
-        case 12:
+        case FIGHT_RESULT:
             if (isPressed(1024) || isPressed(32)) {
                 if (enemyDied) {
                     endFight();
-                    if (canFlee) {
+                    if (scriptedFight) {
                         gameState = STATE_SCRIPT;
                     } else {
                         gameState = STATE_PLAYING;
@@ -1382,7 +1381,7 @@ public class GameScreen extends GameView {
                 }
                 if (playerDied) {
                     endFight();
-                    if (canFlee) {
+                    if (scriptedFight) {
                         ScriptRunner.release();
                     }
                     clearSession();
@@ -1407,7 +1406,7 @@ public class GameScreen extends GameView {
         if (player.poisoned) {
             drawText(g, "毒", barWidth - 30, barY - 6, 0x00ff00, 2, 20);
         }
-        if (player.hasShield) {
+        if (player.weakened) {
             drawText(g, "虚", barWidth - 15, barY - 6, 255, 2, 20);
         }
         int barWidth2 = 2;
@@ -1420,10 +1419,10 @@ public class GameScreen extends GameView {
         if (enemy.poisoned) {
             drawText(g, "毒", barWidth2 + 60 + 15, barY2, 0x00ff00, 1, 20);
         }
-        if (enemy.hasShield) {
+        if (enemy.weakened) {
             drawText(g, "虚", barWidth2 + 60 + 30, barY2, 255, 1, 20);
         }
-        if (!canFlee) {
+        if (!scriptedFight) {
             drawFooterText(g, null, "撤退", 0xff, 1);
         }
 
@@ -1446,7 +1445,7 @@ public class GameScreen extends GameView {
             paintFightAction(g);
             break;
         case FIGHT_ENEMY_ACTION:
-            paintFightTurn(g);
+            paintEnemyAction(g);
             break;
         case FIGHT_STATUS:
             listBox.paint(g, 2);
@@ -1519,17 +1518,17 @@ public class GameScreen extends GameView {
             // The skill cost is paid on the first frame. If it fails, the state drops back to the
             // command menu and no damage is dealt.
             if (frameTimer == 0) {
-                if (!player.useConsumable(pendingItem)) {
-                    fightState = 0;
+                if (!player.useSkill(pendingSkill)) {
+                    fightState = FIGHT_INIT;
                     showMessage("内力不足!");
                 }
             }
             // These skill ids play a 15-frame cast animation and never call enemy.attack, so they
             // deal no damage here.
-            if (pendingItem == 2 || pendingItem == 3 || pendingItem == 4 ||
-                pendingItem == 6) {
+            if (pendingSkill == 2 || pendingSkill == 3 || pendingSkill == 4 ||
+                pendingSkill == 6) {
                 if (frameTimer < 15) {
-                    drawText(g, SkillTable.skillNames[pendingItem], playerX - 30,
+                    drawText(g, SkillTable.skillNames[pendingSkill], playerX - 30,
                              fightY -
                              frameTimer, 0xff, 0, 20);
                     fightSprites.draw(g, 8, playerX, fightY);
@@ -1542,21 +1541,21 @@ public class GameScreen extends GameView {
             // The projectile starts from the player's position at frame 1, after the frame-0 cost
             // check has passed.
             if (frameTimer == 1) {
-                tempX = playerX;
+                projectileX = playerX;
             }
             if (frameTimer < 10) {
-                drawText(g, SkillTable.skillNames[pendingItem], 80, fightY -
+                drawText(g, SkillTable.skillNames[pendingSkill], 80, fightY -
                          frameTimer,
                          0xff, 0, 20);
-                if (pendingItem == 1) {
-                    tempX -= 8;
-                    fightSprites.draw(g, 9, tempX, fightY + 10);
+                if (pendingSkill == 1) {
+                    projectileX -= 8;
+                    fightSprites.draw(g, 9, projectileX, fightY + 10);
                     fightSprites.draw(g, 8, playerX, fightY);
-                } else if (pendingItem == 10 || pendingItem == 7) {
-                    tempX -= 8;
-                    fightSprites.draw(g, 10, tempX, fightY + 10);
-                    fightSprites.draw(g, 10, tempX + 10, fightY + 5);
-                    fightSprites.draw(g, 10, tempX + 10, fightY + 15);
+                } else if (pendingSkill == 10 || pendingSkill == 7) {
+                    projectileX -= 8;
+                    fightSprites.draw(g, 10, projectileX, fightY + 10);
+                    fightSprites.draw(g, 10, projectileX + 10, fightY + 5);
+                    fightSprites.draw(g, 10, projectileX + 10, fightY + 15);
 
                     fightSprites.draw(g, 8, playerX, fightY);
                 } else {
@@ -1567,9 +1566,9 @@ public class GameScreen extends GameView {
                 if (frameTimer == 10) {
                     // The skill id is passed as the second argument, where a plain attack passes
                     // -1.
-                    enemyDied = enemy.attack(player, pendingItem);
+                    enemyDied = enemy.attack(player, pendingSkill);
                 }
-                if (pendingItem != 1 && pendingItem != 10 && pendingItem != 7) {
+                if (pendingSkill != 1 && pendingSkill != 10 && pendingSkill != 7) {
                     fightSprites.draw(g, 11, playerX, fightY);
                 }
                 fightSprites.draw(g, 7, playerX, fightY);
@@ -1593,10 +1592,10 @@ public class GameScreen extends GameView {
         frameTimer++;
     }
 
-    // Enemy's action animation; pendingItem -1 means a plain attack
-    private static void paintFightTurn(Graphics g) {
+    // Enemy's action animation; pendingSkill -1 means a plain attack
+    private static void paintEnemyAction(Graphics g) {
         // A -1 here was chosen by updateFight state 2 and means the enemy uses no skill this turn.
-        if (pendingItem == -1) {
+        if (pendingSkill == -1) {
             if (frameTimer < 10) {
                 enemyX += 8;
                 fightSprites.draw(g, enemySprite, enemyX, fightY);
@@ -1624,17 +1623,17 @@ public class GameScreen extends GameView {
         } else {
             if (frameTimer == 0) {
                 // The projectile starts from where the enemy stands at frame 0.
-                tempX = enemyX;
+                projectileX = enemyX;
             }
             if (frameTimer < 10) {
-                drawText(g, SkillTable.skillNames[pendingItem], 10, fightY -
+                drawText(g, SkillTable.skillNames[pendingSkill], 10, fightY -
                          frameTimer,
                          0xff, 0, 20);
-                if (pendingItem == 10) {
-                    tempX += 8;
-                    fightSprites.draw(g, 12, tempX - 10, fightY + 10);
-                    fightSprites.draw(g, 12, tempX, fightY + 5);
-                    fightSprites.draw(g, 12, tempX, fightY + 15);
+                if (pendingSkill == 10) {
+                    projectileX += 8;
+                    fightSprites.draw(g, 12, projectileX - 10, fightY + 10);
+                    fightSprites.draw(g, 12, projectileX, fightY + 5);
+                    fightSprites.draw(g, 12, projectileX, fightY + 15);
                     fightSprites.draw(g, enemySprite + 1, enemyX, fightY);
                 } else {
                     enemyX += 8;
@@ -1642,9 +1641,9 @@ public class GameScreen extends GameView {
                 }
             } else if (frameTimer < 15) {
                 if (frameTimer == 10) {
-                    playerDied = player.attack(enemy, pendingItem);
+                    playerDied = player.attack(enemy, pendingSkill);
                 }
-                if (pendingItem != 10) {
+                if (pendingSkill != 10) {
                     fightSprites.draw(g, 13, enemyX, fightY);
                 }
                 fightSprites.draw(g, enemySprite + 1, enemyX, fightY);

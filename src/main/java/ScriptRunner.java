@@ -412,16 +412,16 @@ public final class ScriptRunner
 				}
 				else if(op.equals("fight"))
 				{
-					int foeId = readNumber();
-					int level = readNumber();
-					String bgmFile = readString();
-					int id = readNumber();
-					if(id == 20)
+					int enemyLevel = readNumber();
+					int enemySprite = readNumber();
+					String mapName = readString();
+					int enemySkill = readNumber();
+					if(enemySkill == 20)
 					{
 						// A script value of 20 reaches startFight as -1.
-						id = -1;
+						enemySkill = -1;
 					}
-					GameScreen.startFight(foeId, level, bgmFile, id, true);
+					GameScreen.startFight(enemyLevel, enemySprite, mapName, enemySkill, true);
 					changeState = true;
 				}
 				else if(op.equals("menu"))

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Actor.attack, useConsumable and levelUp: hits, each skill type, turns, shields, inner power. */
+/** Actor.attack, useSkill and levelUp: hits, each skill type, turns, shields, inner power. */
 public class FightRulesTest {
 	@BeforeClass
 	public static void tables() throws Exception {
@@ -58,7 +58,7 @@ public class FightRulesTest {
 		assertFalse(armoured.poisoned);
 		Actor weak = actor(0, 20, 1000, 0);
 		weak.attack(foe, 5);
-		assertTrue(weak.hasShield);
+		assertTrue(weak.weakened);
 		assertBetween(60, 70, weak.lastDamage);
 		Actor blown = actor(0, 20, 1000, 0);
 		blown.attack(foe, 7);
@@ -73,12 +73,12 @@ public class FightRulesTest {
 	@Test
 	public void doubledDefenceAndBlockTurns() {
 		Actor me = actor(0, 20, 1000, 200);
-		assertTrue(me.useConsumable(2));
+		assertTrue(me.useSkill(2));
 		assertEquals(170, me.mp);
 		me.attack(actor(50, 0, 1, 0), -1);
 		assertBetween(10, 15, me.lastDamage);
 		assertEquals(2, me.defenseBoostTurns);
-		assertTrue(me.useConsumable(6));
+		assertTrue(me.useSkill(6));
 		me.attack(actor(500, 0, 1, 0), -1);
 		assertEquals(0, me.lastDamage);
 		assertEquals(2, me.blockTurns);
@@ -87,16 +87,16 @@ public class FightRulesTest {
 	@Test
 	public void magicShieldTakesDamageFromInnerPowerAndTooLittleIsRefused() {
 		Actor me = actor(0, 20, 100, 100);
-		assertTrue(me.useConsumable(4));
+		assertTrue(me.useSkill(4));
 		assertTrue(me.magicShield);
 		me.attack(actor(50, 0, 1, 0), -1);
 		assertEquals(100, me.hp);
 		assertEquals(60 - me.lastDamage, me.mp);
 		me.mp = 10;
-		assertFalse(me.useConsumable(0));
+		assertFalse(me.useSkill(0));
 		assertEquals(10, me.mp);
 		me.mp = 100;
-		assertTrue(me.useConsumable(7));
+		assertTrue(me.useSkill(7));
 		assertEquals(0, me.mp);
 	}
 
@@ -104,10 +104,10 @@ public class FightRulesTest {
 	public void healingCapsAndLevelUpNeedsTheExperience() {
 		Actor me = actor(0, 0, 150, 100);
 		me.hp = 140;
-		assertTrue(me.useConsumable(3));
+		assertTrue(me.useSkill(3));
 		assertEquals(150, me.hp);
 		me.hp = 100;
-		me.useConsumable(3);
+		me.useSkill(3);
 		assertEquals(130, me.hp);
 		me.nextExp = 150;
 		me.exp = 149;

@@ -98,7 +98,7 @@ public class FightTest {
 			Phone.waitFor("the fight menu", () -> fightState() == 0);
 			Phone.key(Phone.LEFT_SOFT);
 			Phone.waitFor("the enemy's turn", () -> fightState() == 3);
-		} while (Phone.num("GameScreen", "pendingItem") != 1);
+		} while (Phone.num("GameScreen", "pendingSkill") != 1);
 		Phone.waitFor("the fight menu", () -> fightState() == 0);
 		assertEquals(2, Phone.num(player, "statusEffect"));
 		Phone.set(player, "attack", 500);

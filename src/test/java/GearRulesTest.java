@@ -42,7 +42,7 @@ public class GearRulesTest {
 	public void usingAnItemHealsCuresAndUsesOneUnit() {
 		Actor a = FightRulesTest.actor(0, 0, 25, 10);
 		a.hp = 10;
-		a.poisoned = a.hasShield = true;
+		a.poisoned = a.weakened = true;
 		GameScreen.addItem(12, 2);
 		GameScreen.addItem(16, 1);
 		GameScreen.addItem(18, 1);
@@ -52,7 +52,7 @@ public class GearRulesTest {
 		assertEquals(1, a.useItem(1));
 		assertFalse(a.poisoned);
 		assertEquals(2, a.useItem(1));
-		assertFalse(a.hasShield);
+		assertFalse(a.weakened);
 		assertEquals(1, GameScreen.itemCount);
 	}
 

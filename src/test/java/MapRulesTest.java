@@ -74,11 +74,11 @@ public class MapRulesTest {
 		assertEquals(10, GameScreen.mapState);
 		assertEquals(2, GameScreen.gameState);
 		TileMap field = new TileMap("10.map");
-		GameScreen.inBattle = false;
+		GameScreen.encountersArmed = false;
 		walker(110, 80, 1).update(field);
-		assertEquals(false, GameScreen.inBattle);
+		assertEquals(false, GameScreen.encountersArmed);
 		walker(110, 50, 1).update(field);
-		assertEquals(true, GameScreen.inBattle);
+		assertEquals(true, GameScreen.encountersArmed);
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class MapRulesTest {
 		for (int i = 0; i < 300; i++) {
 			GameScreen.currentMap = field;
 			GameScreen.gameState = 1;
-			GameScreen.inBattle = true;
+			GameScreen.encountersArmed = true;
 			walker(110, 80, 1).update(field);
 			fights += GameScreen.gameState == GameScreen.STATE_FIGHT ? 1 : 0;
 		}

@@ -53,7 +53,7 @@ public class SaveRulesTest {
 				q.attack, q.defense, q.weaponIndex, q.armorIndex});
 		assertEquals(2, q.direction);
 		assertEquals(true, q.poisoned);
-		assertEquals(false, q.hasShield);
+		assertEquals(false, q.weakened);
 		assertEquals(2, q.itemCount);
 		assertEquals(5, q.items[1]);
 		// a record cut short in the player's part is no save
