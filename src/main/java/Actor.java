@@ -24,8 +24,8 @@ public class Actor {
 	public boolean poisoned, weakened, magicShield;
 	public byte statusEffect, defenseBoostTurns, blockTurns;
 	
-	public int[] items;
-	public int itemCount, lastDamage;
+	public int[] skills;
+	public int skillCount, lastDamage;
 	
 	public void loadImage(Image sprite, int kind) {
 		this.kind = kind;
@@ -337,13 +337,13 @@ public class Actor {
 					break;
 				case 6:
 					tips = "得到乾坤剑法秘笈,学会乾坤剑法";
-					// Goes into this actor's own list, whose entries getItemNames resolves through
+					// Goes into this actor's own list, whose entries getSkillNames resolves through
 					// SkillTable.
-					addItem(5);
+					addSkill(5);
 					break;
 				case 7:
 					tips = "得到天魔剑法秘笈,学会天魔剑法";
-					addItem(10);
+					addSkill(10);
 					break;
 				case 8:
 					tips = "得到天蚕衣";
@@ -468,9 +468,9 @@ public class Actor {
 			dos.writeInt(armorIndex);
 			dos.writeBoolean(poisoned);
 			dos.writeBoolean(weakened);
-			dos.writeInt(itemCount);
-			for (int i = 0; i < itemCount; i++) {
-				dos.writeInt(items[i]);
+			dos.writeInt(skillCount);
+			for (int i = 0; i < skillCount; i++) {
+				dos.writeInt(skills[i]);
 			}
 		} catch (Exception ex) {
 		}
@@ -495,11 +495,11 @@ public class Actor {
 			armorIndex = dis.readInt();
 			poisoned = dis.readBoolean();
 			weakened = dis.readBoolean();
-			itemCount = dis.readInt();
-			// Room for 11 entries, so a saved itemCount above 11 fails the load.
-			items = new int[11];
-			for (int i = 0; i < itemCount; i++) {
-				items[i] = dis.readInt();
+			skillCount = dis.readInt();
+			// Room for 11 entries, so a saved skillCount above 11 fails the load.
+			skills = new int[11];
+			for (int i = 0; i < skillCount; i++) {
+				skills[i] = dis.readInt();
 			}
 		} catch (Exception ex) {
 			// A short or damaged record fails GameScreen.loadGame, which then keeps no save.
@@ -603,28 +603,28 @@ public class Actor {
 	}
 
 	/**
-	 * 往物品栏添加一个物品。
+	 * 学会一个武功。
 	 * 
 	 * @param index
-	 *            物品索引。
+	 *            武功索引。
 	 */
-	public void addItem(int index) {
-		if (itemCount == 0)
-			items = new int[11];
-		items[itemCount] = index;
-		++itemCount;
+	public void addSkill(int index) {
+		if (skillCount == 0)
+			skills = new int[11];
+		skills[skillCount] = index;
+		++skillCount;
 	}
 
 	/**
-	 * 返回物品栏中所有物品的名字
+	 * 返回所有已学武功的名字
 	 * 
-	 * @return 所有物品的名字
+	 * @return 所有武功的名字
 	 */
-	public String[] getItemNames() {
-		if (itemCount > 0) {
-			String[] names = new String[itemCount];
-			for (int i = 0; i < itemCount; ++i)
-				names[i] = SkillTable.skillNames[items[i]];
+	public String[] getSkillNames() {
+		if (skillCount > 0) {
+			String[] names = new String[skillCount];
+			for (int i = 0; i < skillCount; ++i)
+				names[i] = SkillTable.skillNames[skills[i]];
 			return names;
 		}
 		return null;

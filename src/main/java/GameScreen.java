@@ -204,10 +204,10 @@ public class GameScreen extends GameView {
         player = new Actor();
         player.loadImage(loadImage("/lfy.png"), 8);
         activePlayer = player;
-        player.addItem(0);
-        player.addItem(1);
-        player.addItem(2);
-        player.addItem(4);
+        player.addSkill(0);
+        player.addSkill(1);
+        player.addSkill(2);
+        player.addSkill(4);
         player.levelUp();
         ScriptRunner.load("/start.s");
         gameState = STATE_SCRIPT;
@@ -657,7 +657,7 @@ public class GameScreen extends GameView {
             break;
         case SCENE_SKILLS:
             itemMenu.handleKeys();
-            if ( (isPressed(4) || isPressed(256)) && player.itemCount > 0) {
+            if ( (isPressed(4) || isPressed(256)) && player.skillCount > 0) {
                 // The description updates only on these two keys. Other menu moves leave the old
                 // text.
                 listBox.setText(SkillTable.describe(itemMenu.ids[itemMenu.selected]));
@@ -739,16 +739,16 @@ public class GameScreen extends GameView {
 
     public static void openSkillMenu() {
         itemMenu = new OptionMenu(screenWidth,
-                                  screenHeight * 2 / 3, player.itemCount == 0 ? 0 : 16,
-                                  panelColors, player.getItemNames(),
-                                  player.items);
+                                  screenHeight * 2 / 3, player.skillCount == 0 ? 0 : 16,
+                                  panelColors, player.getSkillNames(),
+                                  player.skills);
         listBox = new TextPanel(screenWidth, screenHeight - itemMenu.panel.height -
                                 fontHeight,
                                 0, panelColors);
         listBox.paddingY = 4;
         listBox.paddingX = 4;
         listBox.y = itemMenu.panel.y + itemMenu.panel.height;
-        if (player.itemCount > 0) {
+        if (player.skillCount > 0) {
             listBox.setText(SkillTable.describe(itemMenu.ids[itemMenu.selected]));
         }
     }
@@ -1351,14 +1351,14 @@ public class GameScreen extends GameView {
         case FIGHT_SKILLS:
             itemMenu.handleKeys();
 
-            if ( (isPressed(4) || isPressed(256)) && player.itemCount > 0) {
+            if ( (isPressed(4) || isPressed(256)) && player.skillCount > 0) {
                 listBox.setText(SkillTable.describe(itemMenu.ids[itemMenu.selected]));
             }
             if (isPressed(2048)) {
                 itemMenu = null;
                 fightState = FIGHT_INIT;
             }
-            if ( (isPressed(1024) || isPressed(32)) && player.itemCount > 0) {
+            if ( (isPressed(1024) || isPressed(32)) && player.skillCount > 0) {
                 frameTimer = 0;
                 fightSubState = 4;
                 // The skill id is held in pendingSkill until paintFightAction applies it.

@@ -408,7 +408,7 @@ public final class ScriptRunner
 				else if(op.equals("learn"))
 				{
 					int id = readNumber();
-					GameScreen.player.addItem(id);					
+					GameScreen.player.addSkill(id);					
 				}
 				else if(op.equals("fight"))
 				{

@@ -27,8 +27,8 @@ public class SaveRulesTest {
 		p.attack = 10; p.defense = 11; p.weaponIndex = 0; p.armorIndex = 6;
 		p.direction = 2;
 		p.poisoned = true;
-		p.addItem(0);
-		p.addItem(5);
+		p.addSkill(0);
+		p.addSkill(5);
 		GameScreen.saveGame();
 		GameScreen.money = 250;
 		GameScreen.saveGame();
@@ -54,8 +54,8 @@ public class SaveRulesTest {
 		assertEquals(2, q.direction);
 		assertEquals(true, q.poisoned);
 		assertEquals(false, q.weakened);
-		assertEquals(2, q.itemCount);
-		assertEquals(5, q.items[1]);
+		assertEquals(2, q.skillCount);
+		assertEquals(5, q.skills[1]);
 		// a record cut short in the player's part is no save
 		rs = RecordStore.openRecordStore("data", false);
 		byte[] whole = rs.getRecord(1);

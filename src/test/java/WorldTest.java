@@ -44,13 +44,13 @@ public class WorldTest {
 		Phone.key(Phone.SELECT);
 		Phone.waitState(1);
 		assertEquals(1, Phone.num("GameScreen", "playTime"));
-		assertEquals(5, Phone.num(Phone.player(), "itemCount"));
-		assertEquals(3, ((int[]) Phone.get(Phone.player(), "items"))[4]);
+		assertEquals(5, Phone.num(Phone.player(), "skillCount"));
+		assertEquals(3, ((int[]) Phone.get(Phone.player(), "skills"))[4]);
 		Phone.key(Phone.SELECT);
 		assertEquals("好好练功。", said());
 		Phone.key(Phone.SELECT);
 		Phone.waitState(1);
-		assertEquals(5, Phone.num(Phone.player(), "itemCount"));
+		assertEquals(5, Phone.num(Phone.player(), "skillCount"));
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class WorldTest {
 		assertEquals(600, Phone.num("GameScreen", "money"));
 		assertEquals(8, Phone.num("GameScreen", "itemCount"));
 		assertEquals(3, ((int[]) Phone.get("GameScreen", "itemCounts"))[5]);
-		assertEquals(6, Phone.num(Phone.player(), "itemCount"));
+		assertEquals(6, Phone.num(Phone.player(), "skillCount"));
 		Phone.key(Phone.SELECT);
 		assertEquals("这是一个空箱子", TitleTest.lines("messageBox")[0]);
 		Phone.key(Phone.SELECT);
