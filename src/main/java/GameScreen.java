@@ -109,7 +109,7 @@ public class GameScreen extends GameView {
     public static TextPanel listBox;
 
 
-    public static int playTime;
+    public static int storyProgress;
     public static byte currentChapter;
     public static byte[] flags;
     public static int[] itemIds;
@@ -186,7 +186,7 @@ public class GameScreen extends GameView {
      * with the same id.
      */
     public static void startNewGame() {
-        playTime = 0;
+        storyProgress = 0;
         currentChapter = 0;
         flags = new byte[9];
         itemCount = 0;
@@ -222,7 +222,7 @@ public class GameScreen extends GameView {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(os);
 
-            dos.writeInt(playTime);
+            dos.writeInt(storyProgress);
             dos.writeByte(currentChapter);
             // Exactly 9 flag bytes are written, matching the array size made in startNewGame and
             // loadGame.
@@ -274,7 +274,7 @@ public class GameScreen extends GameView {
             ByteArrayInputStream bais = new ByteArrayInputStream(array);
             DataInputStream dis = new DataInputStream(bais);
 
-            playTime = dis.readInt();
+            storyProgress = dis.readInt();
             currentChapter = dis.readByte();
             flags = new byte[9];
             for (int i = 0; i < 9; i++) {
@@ -509,12 +509,12 @@ public class GameScreen extends GameView {
                 if (currentMap.header < 90) {
                     place = TileMap.placeNames[currentMap.header];
                 }
-                // Each paint adds 2, so the name shows for about 6 frames after spriteCount is
+                // Each paint adds 2, so the name shows for about 6 frames after placeNameTimer is
                 // reset below 12.
-                if (currentMap.spriteCount < 12 && place != null) {
+                if (currentMap.placeNameTimer < 12 && place != null) {
                     g.setFont(Font.getDefaultFont());
                     drawText(g, place, screenWidth / 2, 5, 0xff, 2, 17);
-                    currentMap.spriteCount += 2;
+                    currentMap.placeNameTimer += 2;
                 }
             }
         } catch (Exception ex) {
@@ -984,8 +984,8 @@ public class GameScreen extends GameView {
             dialogMenu.handleKeys();
 
             if (isPressed(1024) || isPressed(32)) {
-                // The chosen index is left in ScriptRunner.musicId for the running script to read.
-                ScriptRunner.musicId = dialogMenu.selected;
+                // The chosen index is left in ScriptRunner.menuChoice for the script to read.
+                ScriptRunner.menuChoice = dialogMenu.selected;
                 dialogMenu = null;
                 gameState = STATE_SCRIPT;
             }

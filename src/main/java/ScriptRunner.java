@@ -16,7 +16,7 @@ public final class ScriptRunner
 	private static int pos;	
 	private static boolean condition;
 	private static int switchValue;
-	public static int musicId;
+	public static int menuChoice;
 	private ScriptRunner(){}	
 	
 	public static void load(String file)
@@ -184,7 +184,7 @@ public final class ScriptRunner
 					String target = readWord();
 					if(target.equals("story"))
 					{
-						GameScreen.playTime = readNumber();
+						GameScreen.storyProgress = readNumber();
 					}
 					else if(target.equals("flag"))
 					{
@@ -215,21 +215,21 @@ public final class ScriptRunner
 					{
 						if(target.equals("story"))
 						{
-							condition = (GameScreen.playTime > value);
+							condition = (GameScreen.storyProgress > value);
 						}
 					}
 					else if(argument.equals("<"))
 					{
 						if(target.equals("story"))
 						{
-							condition = (GameScreen.playTime < value);
+							condition = (GameScreen.storyProgress < value);
 						}
 					}
 					else if(argument.equals("="))
 					{
 						if(target.equals("story"))
 						{
-							condition = (GameScreen.playTime == value);
+							condition = (GameScreen.storyProgress == value);
 						}
 						else if(target.equals("way"))
 						{
@@ -244,7 +244,7 @@ public final class ScriptRunner
 					{
 						if(target.equals("story"))
 						{
-							condition = (GameScreen.playTime != value);
+							condition = (GameScreen.storyProgress != value);
 						}						 
 					}
 					//不满足条件则跳到下一个'}'处
@@ -279,11 +279,11 @@ public final class ScriptRunner
 					}
 					else if(target.equals("story"))
 					{
-						switchValue = GameScreen.playTime;
+						switchValue = GameScreen.storyProgress;
 					}
 					else if(target.equals("mu"))
 					{
-						switchValue = musicId;
+						switchValue = menuChoice;
 					}
 				}
 				else if(op.equals("case"))
@@ -304,7 +304,7 @@ public final class ScriptRunner
 				else if(op.equals("wait"))
 				{
 					//wait指令需要马上显示状态，并且中止脚本运行
-					GameScreen.subState = 9;
+					GameScreen.subState = GameScreen.SUB_WAIT;
 					GameScreen.targetX = readNumber();
 					GameScreen.frameTimer = 0;
 					holdGame = true;
@@ -352,7 +352,7 @@ public final class ScriptRunner
 					int[] camera = GameScreen.currentMap.computeCamera(GameScreen.activePlayer.posX, GameScreen.activePlayer.posY);
 					GameScreen.targetX = camera[0];
 					GameScreen.targetY = camera[1];
-					GameScreen.subState = 8;
+					GameScreen.subState = GameScreen.SUB_MOVING;
 					holdGame = true;
 				}
 				else if(op.equals("moveCamera"))
@@ -360,7 +360,7 @@ public final class ScriptRunner
 					int[] camera = GameScreen.currentMap.computeCamera(readNumber() * 22,readNumber() * 22);
 					GameScreen.targetX = camera[0];
 					GameScreen.targetY = camera[1];
-					GameScreen.subState = 8;
+					GameScreen.subState = GameScreen.SUB_MOVING;
 					holdGame = true;
 				}
 				else if(op.equals("setFocus"))
@@ -384,25 +384,25 @@ public final class ScriptRunner
 				{
 					GameScreen.messageBox.setText(readString());
 					GameScreen.messageBox.layout();				
-					GameScreen.subState = 3;					
+					GameScreen.subState = GameScreen.SUB_MESSAGE;					
 					holdGame = true;
 				}				
 				else if(op.equals("say"))
 				{					
 					GameScreen.statusBox.setText(readString());					
-					GameScreen.subState = 2;				
+					GameScreen.subState = GameScreen.SUB_STATUS;				
 					holdGame = true;
 				}		
 				else if(op.equals("buy"))
 				{
 					GameScreen.openShopList(GameScreen.shopIndexes);					
-					GameScreen.gameState = 10;
+					GameScreen.gameState = GameScreen.STATE_BUY;
 					changeState = true;
 				}
 				else if(op.equals("sell"))
 				{
 					GameScreen.openItemMenu(true);
-					GameScreen.gameState = 11;
+					GameScreen.gameState = GameScreen.STATE_SELL;
 					changeState = true;
 				}
 				else if(op.equals("learn"))
@@ -435,7 +435,7 @@ public final class ScriptRunner
 					GameScreen.dialogMenu = new OptionMenu(100,GameView.screenHeight,TextPanel.BODY_LEFT | TextPanel.BODY_HEIGHT,GameScreen.panelColors,menuItems,null);
 					GameScreen.dialogMenu.panel.layout();
 					menuItems = null;
-					GameScreen.subState = 5;
+					GameScreen.subState = GameScreen.SUB_DIALOG;
 					holdGame = true;
 				}
 				else if(op.equals("rem"))
@@ -458,7 +458,7 @@ public final class ScriptRunner
 					// release moves pos to the old length, so the loop exits without touching the
 					// null script.
 					release();
-					GameScreen.gameState = 1;
+					GameScreen.gameState = GameScreen.STATE_PLAYING;
 				}
 				else if(op.equals("endGame"))
 				{
@@ -471,7 +471,7 @@ public final class ScriptRunner
 				// changeState commands set gameState themselves.
 				if(holdGame)
 				{
-					GameScreen.gameState = 6;
+					GameScreen.gameState = GameScreen.STATE_MAP_SCENE;
 					break;
 				}
 				else if(changeState)

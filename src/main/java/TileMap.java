@@ -16,7 +16,7 @@ public class TileMap {
     public int cameraX;
     public int cameraY;
     public Actor[] objects;
-    public int spriteCount;
+    public int placeNameTimer;
 
     public static final String[] placeNames = new String[]{"风云剑派", "天幕峰", "青松岭", "青松岭", "青松岭", "青松岭", "安平镇", "九仙楼", "仙客隆", "安平当", "西郊", "西郊", "雪风谷", "万蛇谷", "饮马寨", "雪风谷", "山洞", "一线天", "大雪山", "东郊", "东郊", "归云山庄", "议事厅", "秘道", "秘道", "密室"};
 

@@ -10,7 +10,7 @@ public class SaveRulesTest {
 	@Test
 	public void loadGameReadsBackWhatSaveGameWroteAndASecondSaveOverwrites() throws Exception {
 		Phone.start();
-		GameScreen.playTime = 3;
+		GameScreen.storyProgress = 3;
 		GameScreen.currentChapter = 2;
 		GameScreen.flags = new byte[] {1, 0, 1, 0, 0, 0, 0, 0, 1};
 		GameScreen.itemIds = new int[20];
@@ -35,12 +35,12 @@ public class SaveRulesTest {
 		RecordStore rs = RecordStore.openRecordStore("data", false);
 		assertEquals(1, rs.getNumRecords());
 		rs.closeRecordStore();
-		GameScreen.playTime = GameScreen.itemCount = GameScreen.money = 0;
+		GameScreen.storyProgress = GameScreen.itemCount = GameScreen.money = 0;
 		GameScreen.currentChapter = 0;
 		GameScreen.flags = null;
 		GameScreen.currentMap = null;
 		GameScreen.loadGame();
-		assertEquals(3, GameScreen.playTime);
+		assertEquals(3, GameScreen.storyProgress);
 		assertEquals(2, GameScreen.currentChapter);
 		assertArrayEquals(new byte[] {1, 0, 1, 0, 0, 0, 0, 0, 1}, GameScreen.flags);
 		assertEquals(2, GameScreen.itemCount);

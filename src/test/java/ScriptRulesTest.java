@@ -12,7 +12,7 @@ public class ScriptRulesTest {
 	public void title() throws Exception {
 		Phone.start();
 		Phone.waitState(20);
-		Phone.set("GameScreen", "playTime", 0);
+		Phone.set("GameScreen", "storyProgress", 0);
 		Phone.set("GameScreen", "currentChapter", (byte) 0);
 	}
 
@@ -26,7 +26,7 @@ public class ScriptRulesTest {
 	}
 
 	static int story() throws Exception {
-		return Phone.num("GameScreen", "playTime");
+		return Phone.num("GameScreen", "storyProgress");
 	}
 
 	static int flag() throws Exception {
@@ -49,7 +49,7 @@ public class ScriptRulesTest {
 		Phone.script("story.s", "if story > 3 { set flag 1 }\nif story < 3 { set flag 2 }\nif story <> 3 { set flag 9 } else { set flag 3 }");
 		run("/story.s");
 		assertEquals(3, flag());
-		Phone.set("GameScreen", "playTime", 4);
+		Phone.set("GameScreen", "storyProgress", 4);
 		run("/story.s");
 		assertEquals(9, flag());
 	}
@@ -57,11 +57,11 @@ public class ScriptRulesTest {
 	@Test
 	public void onCaseAndBreak() throws Exception {
 		Phone.script("on.s", "on story\n[case 1 set flag 1 break;\ncase 2 set flag 2 break;\ncase 3 set flag 3 break;]\nset story 7");
-		Phone.set("GameScreen", "playTime", 2);
+		Phone.set("GameScreen", "storyProgress", 2);
 		run("/on.s");
 		assertEquals(2, flag());
 		assertEquals(7, story());
-		Phone.set("GameScreen", "playTime", 5);
+		Phone.set("GameScreen", "storyProgress", 5);
 		run("/on.s");
 		assertEquals(2, flag());
 		assertEquals(7, story());

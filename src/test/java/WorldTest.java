@@ -43,7 +43,7 @@ public class WorldTest {
 		assertEquals("你来了, 为师传你气纳百川。", said());
 		Phone.key(Phone.SELECT);
 		Phone.waitState(1);
-		assertEquals(1, Phone.num("GameScreen", "playTime"));
+		assertEquals(1, Phone.num("GameScreen", "storyProgress"));
 		assertEquals(5, Phone.num(Phone.player(), "skillCount"));
 		assertEquals(3, ((int[]) Phone.get(Phone.player(), "skills"))[4]);
 		Phone.key(Phone.SELECT);
@@ -60,7 +60,7 @@ public class WorldTest {
 		assertEquals(110, x());
 		assertEquals(22, y());
 		assertEquals(0, ((Object[]) Phone.get(map(), "objects")).length);
-		Phone.waitFor("the place name", () -> Phone.num(map(), "spriteCount") >= 12);
+		Phone.waitFor("the place name", () -> Phone.num(map(), "placeNameTimer") >= 12);
 		Phone.holdUntil(Phone.UP, () -> FightTest.header() == 6);
 		Phone.waitState(1);
 		assertEquals(110, x());
