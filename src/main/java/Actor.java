@@ -99,13 +99,11 @@ public class Actor {
 		if (!active)
 			return;
 
-		// A delay of 1 toggles the walk frame every tick. The pairs 2/3, 0/1, 6/7 and 4/5 match
+		// The walk frame toggles every tick. The pairs 2/3, 0/1, 6/7 and 4/5 match
 		// the frames set in setDirection.
-		int currentDelayX = 1;
-
 		switch (direction) {
 		case 0:
-			if (kind == 8 && GameView.tick % (currentDelayX) == 0) {
+			if (kind == 8) {
 				frame = frame == 2 ? 3 : 2;
 			}
 			posY -= speed;
@@ -113,7 +111,7 @@ public class Actor {
 				posY = 0;
 			break;
 		case 1:
-			if (kind == 8 && GameView.tick % (currentDelayX) == 0) {
+			if (kind == 8) {
 				frame = frame == 0 ? 1 : 0;
 			}
 			posY += speed;
@@ -121,7 +119,7 @@ public class Actor {
 				posY = map.rows*22-bodyHeight;
 			break;
 		case 2:
-			if (kind == 8 && GameView.tick % (currentDelayX) == 0) {
+			if (kind == 8) {
 				frame = frame == 6 ? 7 : 6;
 			}
 			posX -= speed;
@@ -129,7 +127,7 @@ public class Actor {
 				posX = 0;
 			break;
 		case 3:
-			if (kind == 8 && GameView.tick % (currentDelayX) == 0) {
+			if (kind == 8) {
 				frame = frame == 4 ? 5 : 4;
 			}
 			posX += speed;
@@ -150,7 +148,6 @@ public class Actor {
 			}
 		}
 		findCollision(tmp);
-		tmp = null;
 		}
 		
 		snapToTile(map);
@@ -159,7 +156,7 @@ public class Actor {
 	
 	public Actor findCollision(Actor[] targets) {
 		Actor target = null;
-		int cx = posX+(width>>1), cy = posY+(bodyHeight>>1), ox, oy, range = 2, i, c = 0, d = 0;
+		int cx = posX+(width>>1), cy = posY+(bodyHeight>>1), ox, oy, range = 2, i;
 		boolean collided = false;
 		for (i = 0; i < targets.length; i++) {
 			ox = targets[i].posX+(targets[i].width>>1);
@@ -191,7 +188,7 @@ public class Actor {
 	 * indices within -128..127.
 	 */
 	public byte[] getTilesUnder(TileMap map) {
-		int i, x, y, gCount = 0, yCount = 0, xCount = 0;
+		int i, x, y, gCount = 0, yCount = 0;
 		byte[] g = null;
 		switch (direction) {
 		case 0:

@@ -42,10 +42,10 @@ public class GameScreen extends GameView {
     public static final byte SCENE_SKILLS = 8;
 
     public static final byte MODE_USE_ITEM = 0;
-    public static final byte MODE_EQUIP_A = 1;
-    public static final byte MODE_EQUIP_B = 2;
-    public static final byte MODE_UNEQUIP_A = 3;
-    public static final byte MODE_UNEQUIP_B = 4;
+    public static final byte MODE_EQUIP_WEAPON = 1;
+    public static final byte MODE_EQUIP_ARMOR = 2;
+    public static final byte MODE_UNEQUIP_WEAPON = 3;
+    public static final byte MODE_UNEQUIP_ARMOR = 4;
     public static final byte MODE_SHOW_STATUS = 5;
 
     // Left soft key label per menuMode; MODE_SHOW_STATUS has none
@@ -192,7 +192,7 @@ public class GameScreen extends GameView {
         itemCount = 0;
         for (int i = 0; i < 20; i++) {
             itemIds[i] = -1;
-            itemCounts[i] = (byte) 0;
+            itemCounts[i] = 0;
         }
         addItem(0, 1);
         addItem(6, 1);
@@ -776,16 +776,16 @@ public class GameScreen extends GameView {
                 // line.
                 result = player.useItem(selected);
                 break;
-            case MODE_EQUIP_A:
-            case MODE_EQUIP_B:
+            case MODE_EQUIP_WEAPON:
+            case MODE_EQUIP_ARMOR:
                 // Both equip modes are passed the item id. The unequip modes pick a slot instead:
                 // 0 or 1.
                 player.equipItem(index);
                 break;
-            case MODE_UNEQUIP_A:
+            case MODE_UNEQUIP_WEAPON:
                 player.unequip((byte) 0);
                 break;
-            case MODE_UNEQUIP_B:
+            case MODE_UNEQUIP_ARMOR:
                 player.unequip((byte) 1);
                 break;
             }

@@ -121,33 +121,32 @@ public class ItemTable
 	}
 	
 	/**
-	 * Returns 0 expendable, 1 weapon, 2 armor, 3 the actor's equipped weapon, 4 the actor's
-	 * equipped armor, 5 any other kind.
+	 * Returns the GameScreen.MODE_* that the item menu offers for id: use an expendable, equip a
+	 * weapon or armor, unequip the one the actor wears, and only show status for any other kind.
 	 */
 	public static byte classify(int id, Actor actor) 
 	{
-		int canEquip = -1;
-		byte id1 = kinds[id];
-		byte id2;
+		byte kind = kinds[id];
+		byte mode;
 
-		if(id1 == EXPENDABLE)
-			id2 = 0;
-		else if(id1 == WEAPON)
+		if(kind == EXPENDABLE)
+			mode = GameScreen.MODE_USE_ITEM;
+		else if(kind == WEAPON)
 		{
 			if(actor.weaponIndex == id)
-				id2 = 3;
+				mode = GameScreen.MODE_UNEQUIP_WEAPON;
 			else
-				id2 = 1;
+				mode = GameScreen.MODE_EQUIP_WEAPON;
 		}
-		else if(id1 == ARMOR)
+		else if(kind == ARMOR)
 		{
 			if(actor.armorIndex == id)
-				id2 = 4;
+				mode = GameScreen.MODE_UNEQUIP_ARMOR;
 			else
-				id2 = 2;
+				mode = GameScreen.MODE_EQUIP_ARMOR;
 		}
 		else
-			id2 = 5;
-		return id2;
+			mode = GameScreen.MODE_SHOW_STATUS;
+		return mode;
 	}
 }

@@ -14,9 +14,9 @@ public class OptionMenu
 	private static int highlightColor = 0xaa0000;
 	private static int backColor = 0xffcc6633;
 	
-	public OptionMenu(int x,int y,int type,int[] frame,String[] texts, int[] ids)
+	public OptionMenu(int width,int height,int type,int[] frame,String[] texts, int[] ids)
 	{
-		panel = new TextPanel(x, y, type, frame);
+		panel = new TextPanel(width, height, type, frame);
 		panel.setLines(texts);
 		visibleRows = panel.visibleCount;
 		this.ids = ids;

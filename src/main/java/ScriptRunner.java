@@ -78,7 +78,6 @@ public final class ScriptRunner
 			pos++;
 		}
 		StringBuffer sb = new StringBuffer(8);
-		int length = 0;
 		while(pos < script.length && 
 			(script[pos] <= 122 && script[pos] >= 97 || 
 			script[pos] <= 90 && script[pos] >= 65 ||
@@ -201,7 +200,6 @@ public final class ScriptRunner
 						pos++;
 					}
 					sb = new StringBuffer(8);
-					int size = 0;
 					while(pos < script.length && script[pos] <= 62 && script[pos] >= 60)
 					{
 						sb.append((char)script[pos]);
@@ -313,7 +311,7 @@ public final class ScriptRunner
 				{
 					// Arguments are read in order: map number, x, y, direction; e.g. 3 loads
 					// "3.map".
-					GameScreen.currentMap = new TileMap((new StringBuffer(String.valueOf(readNumber())).append(".map").toString()));					
+					GameScreen.currentMap = new TileMap(readNumber() + ".map");					
 					GameScreen.activePlayer = GameScreen.player;					
 					GameScreen.activePlayer.setTilePosition(GameScreen.currentMap, readNumber(), readNumber());				
 					GameScreen.activePlayer.setDirection((byte)readNumber());
@@ -434,7 +432,6 @@ public final class ScriptRunner
 					}
 					GameScreen.dialogMenu = new OptionMenu(100,GameView.screenHeight,TextPanel.BODY_LEFT | TextPanel.BODY_HEIGHT,GameScreen.panelColors,menuItems,null);
 					GameScreen.dialogMenu.panel.layout();
-					menuItems = null;
 					GameScreen.subState = GameScreen.SUB_DIALOG;
 					holdGame = true;
 				}

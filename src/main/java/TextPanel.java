@@ -87,7 +87,6 @@ public class TextPanel {
 			height = GameView.screenHeight;
 		}
 		int maxwidth = width - paddingX * 2;
-		int minX=0;
 		while (offset < line.length()) {
 			char ch = line.charAt(offset);
 
@@ -110,7 +109,6 @@ public class TextPanel {
 				offset--;
 				words.addElement(buffer.toString());
 				buffer = new StringBuffer();
-				minX=0;
 				counter++;
 			}
 
@@ -126,7 +124,6 @@ public class TextPanel {
 		for (int i = 0; i < counter; i++) {
 			lines[i] = (String) words.elementAt(i);
 		}
-		words=null;
 		setLines(lines);
 	}
 
@@ -153,7 +150,6 @@ public class TextPanel {
 			visibleCount = lineNumber;
 		}
 		if ((flags & 0xf) == BODY_LEFT) {
-			StringBuffer buffer = new StringBuffer();
 			int max = 0;
 			for (int i = 0; i < lineNumber; i++) {
 				int w = GameView.textWidth(lines[i]);

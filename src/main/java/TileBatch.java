@@ -70,9 +70,9 @@ public class TileBatch {
 	}
 
 	// 添加一排连续的帧
-	public void addRow(int startX, int startY, int startCount) {
-		for (int i = 0; i < startCount; i++) {
-			add(i * startX, 0, startX, startY, 0);
+	public void addRow(int width, int height, int count) {
+		for (int i = 0; i < count; i++) {
+			add(i * width, 0, width, height, 0);
 		}
 	}
 

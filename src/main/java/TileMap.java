@@ -29,7 +29,7 @@ public class TileMap {
         DataInputStream dataInputStream = null;
         InputStream inputStream = null;
         try {
-            inputStream = getClass().getResourceAsStream(new StringBuffer("/map/").append(mapFile).toString());
+            inputStream = getClass().getResourceAsStream("/map/" + mapFile);
             dataInputStream = new DataInputStream(inputStream);
             // Layout: header, columns, rows, then the tile bytes column by column, then the flag
             // bytes in the same order.
@@ -124,13 +124,10 @@ public class TileMap {
         } else {
             scrollY = centerY - (GameView.viewHeight >> 1);
         }
-        int[] result = new int[]{scrollX, scrollY};
-        return result;
+        return new int[]{scrollX, scrollY};
     }
 
     public void centerOn(Actor actor) {
-        int oldCameraX = cameraX;
-        int oldCameraY = cameraY;
         int[] camera = computeCamera(actor.posX, actor.posY);
         cameraX = camera[0];
         cameraY = camera[1];
@@ -205,7 +202,6 @@ public class TileMap {
         if (objects == null) {
             return null;
         }
-        Actor neighbor = null;
         for (int i = 0; i < objects.length; i++) {
             // Direction 0 looks toward smaller posY, 1 larger posY, 2 smaller posX, 3 larger posX;
             // reach is bodyHeight or width plus 22, sideways tolerance half of the other. The
@@ -233,6 +229,6 @@ public class TileMap {
                     continue;
             }
         }
-        return neighbor;
+        return null;
     }
 }
