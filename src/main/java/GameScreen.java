@@ -125,8 +125,8 @@ public class GameScreen extends GameView {
     public boolean ready;
 
     public static boolean soundEnabled = true;
-    public static boolean skipUnlockedA;
-    public static boolean skipUnlockedB;
+    public static boolean levelUpStarPressed;
+    public static boolean levelUpPoundPressed;
 
     public GameScreen(FYJX2 midlet) {
         this.midlet = midlet;
@@ -353,10 +353,10 @@ public class GameScreen extends GameView {
                 // Pressing both of these keys on the title screen arms the level-up key used in
                 // STATE_PLAYING.
                 if (isPressed(4096)) {
-                    skipUnlockedA = true;
+                    levelUpStarPressed = true;
                 }
                 if (isPressed(8192)) {
-                    skipUnlockedB = true;
+                    levelUpPoundPressed = true;
                 }
                 if (isPressed(1024) || isPressed(32)) {
                     mainMenu = new OptionMenu(100, screenHeight, 16, panelColors,
@@ -407,7 +407,7 @@ public class GameScreen extends GameView {
                 actionMenuState = SCENE_MENU;
             }
             // Each press fills the experience to the next threshold and levels up once.
-            if (skipUnlockedA && skipUnlockedB && isPressed(4096)) {
+            if (levelUpStarPressed && levelUpPoundPressed && isPressed(4096)) {
                 player.exp = player.nextExp;
                 player.levelUp();
             }
